@@ -629,7 +629,7 @@ public final class Bootstrap{
 						// shifted up by frameIndex × frameHeight. For example, a 60 px image with
 						// 3 frames has 20 px frames, so frame 2 is drawn 40 px up. Left mode picks
 						// the frame from the line index; centred mode picks it per item from
-						// GameData.menuFrames.
+						// MenuScreen.visibleItems.
 						int imageWidth = image.getWidth();
 						int frameHeight = image.getHeight()/frameCount;
 						if(anchor2 == (Graphics.TOP|Graphics.LEFT))
@@ -641,7 +641,7 @@ public final class Bootstrap{
    							// The clip starts half the image width left of textX, because the
    							// image is anchored HCENTER there.
    							g.setClip(textX - imageWidth/2, drawY + textHeight, imageWidth, frameHeight);
-    						g.drawImage(image, textX, drawY + textHeight - GameData.menuFrames[i]*frameHeight, anchor2);
+    						g.drawImage(image, textX, drawY + textHeight - MenuScreen.visibleItems[i]*frameHeight, anchor2);
    						}
 					}
 					

@@ -68,7 +68,7 @@ public class GameMIDlet extends MIDlet implements Runnable, CommandListener, Scr
         gameScreen = new GameScene(this);                                   
         state = 0;
         init();                                  
-        Bootstrap.initialize();                     
+        Bootstrap.init();                     
     }
    
     // ============================================================
@@ -289,7 +289,7 @@ public class GameMIDlet extends MIDlet implements Runnable, CommandListener, Scr
     }
    
     static void updateKeys() {
-        keyHoldFrames++;                             
+        if(keyHoldFrames < Byte.MAX_VALUE) keyHoldFrames++;                           
         for(int k = 0; k < keyStates.length; k++) {                            
             if(k == 5 || k == 6) {                                      
                 continue;                                    

@@ -171,12 +171,12 @@ public class GameScene implements Screen {
 			midlet.canvas.setSoftKeys(null, null, MenuCanvas.menuCommand, menuImage);
 
 			if (state == 1) {
-				TextPanel.setFrame(20, 170, 200, 120, 255, 0, -1);
-				TextPanel.setText(LocaleText.lookup("FACE_ILLUS_STR_" + illusIndex));
+				Bootstrap.setupWithColor(20, 170, 200, 120, 255, 0, -1);
+				Bootstrap.setWrappedText(LocaleText.lookup("FACE_ILLUS_STR_" + illusIndex));
 			}
 			if (state == 9) {
-				TextPanel.setFrame(20, 170, 200, 120, 255, 0, -1);
-				TextPanel.setText(LocaleText.lookup("LEVEL_ILLUS_STR_" + level));
+				Bootstrap.setupWithColor(20, 170, 200, 120, 255, 0, -1);
+				Bootstrap.setWrappedText(LocaleText.lookup("LEVEL_ILLUS_STR_" + level));
 			}
 			if (state == 5) {
 				panelY = GameMIDlet.screenHeight;
@@ -187,18 +187,18 @@ public class GameScene implements Screen {
 			if (state == stateResult) {
 				panelY = GameMIDlet.screenHeight;
 				faceIndex = 0;
-				TextPanel.setFrame(20, GameMIDlet.screenHeight - 50, GameMIDlet.screenWidth - 40, 50, 255, 0,
+				Bootstrap.setupWithColor(20, GameMIDlet.screenHeight - 50, GameMIDlet.screenWidth - 40, 50, 255, 0,
 						22805);
-				TextPanel.setDialogText(LocaleText.lookup("EXPLANATION_STR_" + targetFace), false);
+				Bootstrap.setWrappedTextWithPadding(LocaleText.lookup("EXPLANATION_STR_" + targetFace), false);
 				moveStep = 0;
 			}
 			if (state == 3) {
-				TextPanel.setFrame(20, 170, 200, 120, 255, 0, -1);
-				TextPanel.setText(LocaleText.lookup("PASS_ILLUS_STR_" + passCount));
+				Bootstrap.setupWithColor(20, 170, 200, 120, 255, 0, -1);
+				Bootstrap.setWrappedText(LocaleText.lookup("PASS_ILLUS_STR_" + passCount));
 			}
 			if (state == 6) {
-				TextPanel.setFrame(20, GameMIDlet.screenHeight - 44, 200, 40, 255, 0, 22805);
-				TextPanel.setText(LocaleText.lookup("MAP_INFO_" + level));
+				Bootstrap.setupWithColor(20, GameMIDlet.screenHeight - 44, 200, 40, 255, 0, 22805);
+				Bootstrap.setWrappedText(LocaleText.lookup("MAP_INFO_" + level));
 			}
 		}
 		if (state == 2 && battleResult == 0) {
@@ -213,12 +213,12 @@ public class GameScene implements Screen {
 	 * 设置关卡开始或结束时的对话内容
 	 */
 	private void drawDialog() {
-		TextPanel.setFrame(20, GameMIDlet.screenHeight - 50, GameMIDlet.screenWidth - 40, 50, 255,
+		Bootstrap.setupWithColor(20, GameMIDlet.screenHeight - 50, GameMIDlet.screenWidth - 40, 50, 255,
 				0, 22805);
 		if (battleResult == 0) { // level intro dialog
-			TextPanel.setDialogText(LocaleText.lookup("DIALOG_START_" + level), false);
+			Bootstrap.setWrappedTextWithPadding(LocaleText.lookup("DIALOG_START_" + level), false);
 		} else if (battleResult == 1) { // win dialog
-			TextPanel.setDialogText(LocaleText.lookup("DIALOG_END_" + level), false);
+			Bootstrap.setWrappedTextWithPadding(LocaleText.lookup("DIALOG_END_" + level), false);
 		}
 	}
 
@@ -347,8 +347,8 @@ public class GameScene implements Screen {
 				} else {
 					illusIndex++;
 					illustrationImage = null;
-					TextPanel.setFrame(20, 170, 200, 120, 255, 0, -1);
-					TextPanel.setText(LocaleText.lookup("FACE_ILLUS_STR_" + illusIndex));
+					Bootstrap.setupWithColor(20, 170, 200, 120, 255, 0, -1);
+					Bootstrap.setWrappedText(LocaleText.lookup("FACE_ILLUS_STR_" + illusIndex));
 				}
 			}
 		}
@@ -376,7 +376,7 @@ public class GameScene implements Screen {
 				}
 			}
 			if (moveStep == 1) {
-				if (TextPanel.isLastPage()) {
+				if (Bootstrap.isAtEnd()) {
 					if (GameMIDlet.keyStates[4] == 1
 							|| GameMIDlet.keyStates[3] == 1) {
 						moveStep = 2;
@@ -384,7 +384,7 @@ public class GameScene implements Screen {
 					}
 				} else if (GameMIDlet.keyStates[3] == 1
 						|| GameMIDlet.keyStates[4] == 1) {
-					TextPanel.turnPage(1);
+					Bootstrap.scrollPage(1);
 				}
 			}
 			if (moveStep == 2) {
@@ -413,7 +413,7 @@ public class GameScene implements Screen {
 				}
 			}
 			if (introPhase == 1) {
-				if (TextPanel.isLastPage()) {
+				if (Bootstrap.isAtEnd()) {
 					if (GameMIDlet.keyStates[4] == 1
 							|| GameMIDlet.keyStates[3] == 1) {
 						introPhase = 2;
@@ -421,7 +421,7 @@ public class GameScene implements Screen {
 					}
 				} else if (GameMIDlet.keyStates[3] == 1
 						|| GameMIDlet.keyStates[4] == 1) {
-					TextPanel.turnPage(1);
+					Bootstrap.scrollPage(1);
 				}
 			}
 			if (introPhase == 2) {
@@ -444,7 +444,7 @@ public class GameScene implements Screen {
 			if (GameMIDlet.keyStates[3] == 1
 					|| GameMIDlet.keyStates[4] == 1) {
 				if (passCount >= 2) {
-					if (TextPanel.finished) {
+					if (Bootstrap.scrollDone) {
 						if (!scoreSaved && midlet.menuScreen.qualifiesForScore(score)) {
 							scoreSaved = true;
 							midlet.menuScreen.addScore(score, "");
@@ -460,11 +460,11 @@ public class GameScene implements Screen {
 						illustrationImage = null;
 					}
 				} else {
-					if (TextPanel.finished) {
+					if (Bootstrap.scrollDone) {
 						passCount++;
 						illustrationImage = null;
-						TextPanel.setFrame(20, 170, 200, 120, 255, 0, -1);
-						TextPanel.setText(LocaleText.lookup("PASS_ILLUS_STR_" + passCount));
+						Bootstrap.setupWithColor(20, 170, 200, 120, 255, 0, -1);
+						Bootstrap.setWrappedText(LocaleText.lookup("PASS_ILLUS_STR_" + passCount));
 					}
 				}
 			}
@@ -622,7 +622,7 @@ public class GameScene implements Screen {
 				g.setClip(((GameMIDlet.screenWidth - illustrationImage.getWidth()) >> 1), sy, illustrationImage.getWidth(), illustrationImage.getHeight());
 				g.drawImage(meteorImage, effectX, effectY, Graphics.LEFT | Graphics.TOP);
 			}
-			TextPanel.paint(g, false, null, false, -1, false);
+			Bootstrap.drawScrollingLines(g, false, null, false, -1, false);
 		} catch (Exception e) {
 			System.out.println(" draw illustration error " + e);
 		}
@@ -648,7 +648,7 @@ public class GameScene implements Screen {
 			g.setColor(0xD79314);
 			g.drawRect(((GameMIDlet.screenWidth - w) >> 1), sy - 15, w, h);
 			g.drawImage(illustrationImage, (GameMIDlet.screenWidth >> 1), sy, Graphics.HCENTER | Graphics.TOP);
-			TextPanel.paint(g, false, null, false, -1, false);
+			Bootstrap.drawScrollingLines(g, false, null, false, -1, false);
 		} catch (Exception e) {
 			System.out.println(" draw illustration error " + e);
 		}
@@ -660,7 +660,7 @@ public class GameScene implements Screen {
 	 * @return 识别人物表里的索引，-1表示无角色
 	 */
 	private int readCharacterIndex() {
-		String name = TextPanel.speakerName();
+		String name = Bootstrap.getTitle();
 		int face = -1;
 		if (name != null) {
 			if (name.equals("蓝石头"))
@@ -733,7 +733,7 @@ public class GameScene implements Screen {
 	private void drawExplanation(Graphics g) {
 		MenuCanvas.drawMenuPanel(g, 0, panelY, GameMIDlet.screenWidth, 50);
 		if (panelY == GameMIDlet.screenHeight - 50)
-			TextPanel.paintDialog(g, false, false, false, -1);
+			Bootstrap.drawTextWithShadow(g, false, false, false, -1);
 	}
 
 	/**
@@ -744,10 +744,10 @@ public class GameScene implements Screen {
 	 */
 	private void drawHud(Graphics g, int x) {
 		if (introPhase >= 0 && introPhase <= 2) {
-			if (TextPanel.text == null) {
+			if (Bootstrap.pageLines == null) {
 				drawDialog();
 			}
-			faceIndex = TextPanel.faceFrame;
+			faceIndex = Bootstrap.pageIndex;
 		}
 		int curCharacter = readCharacterIndex();
 		if (lastCharacter != curCharacter) {
@@ -764,7 +764,7 @@ public class GameScene implements Screen {
 					GameMIDlet.screenHeight - 48);
 		}
 		if (panelY == GameMIDlet.screenHeight - 50)
-			TextPanel.paintDialog(g, false, false, false, -1);
+			Bootstrap.drawTextWithShadow(g, false, false, false, -1);
 	}
 
 	/**
@@ -788,9 +788,9 @@ public class GameScene implements Screen {
 			g.drawRect(((GameMIDlet.screenWidth - w) >> 1), sy - 15, w, h);
 			g.drawImage(illustrationImage, (GameMIDlet.screenWidth >> 1), sy, Graphics.HCENTER | Graphics.TOP);
 			if (passCount < 2)
-				TextPanel.paint(g, false, null, false, -1, false);
+				Bootstrap.drawScrollingLines(g, false, null, false, -1, false);
 			else
-				TextPanel.paint(g, true, passImage, false, -1, false);
+				Bootstrap.drawScrollingLines(g, true, passImage, false, -1, false);
 		} catch (Exception e) {
 			System.out.println(" draw illustration error " + e);
 		}
@@ -829,7 +829,7 @@ public class GameScene implements Screen {
 			player.drawSprite(g, px, py, 16);
 		MenuCanvas.drawMenuPanel(g, 0, GameMIDlet.screenHeight - 48,
 				GameMIDlet.screenWidth, 48);
-		TextPanel.paint(g, false, null, false, -1, true);
+		Bootstrap.drawScrollingLines(g, false, null, false, -1, true);
 	}
 
 	/**
@@ -902,8 +902,8 @@ public class GameScene implements Screen {
 	 */
 	private void drawResultPanel(Graphics g) {
 		int _stepTicks = GameMIDlet.frameCount - resultStartTick;
-		int _endWidth = TextPanel.font.stringWidth(LocaleText.lookup("RESULT_STR_0")) + 60 + 20;
-		int _endHeight = 16 + (resultBanner.getHeight() / 3) + 10 + (5 * (TextPanel.font.getHeight() + 2)) + 10;
+		int _endWidth = Bootstrap.textFont.stringWidth(LocaleText.lookup("RESULT_STR_0")) + 60 + 20;
+		int _endHeight = 16 + (resultBanner.getHeight() / 3) + 10 + (5 * (Bootstrap.textFont.getHeight() + 2)) + 10;
 		int _startWidth = (_stepTicks * 14);
 		int _startHeight = (_stepTicks * 18);
 		if (_startWidth > _endWidth / 2)
@@ -929,16 +929,16 @@ public class GameScene implements Screen {
 			g.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 			g.setColor(22805);
 			x += (resultBanner.getHeight() / 3 + 10);
-			int _headNumberX = (GameMIDlet.screenWidth - (TextPanel.font.stringWidth(LocaleText.lookup("RESULT_STR_0")) + 60)) >> 1;
-			g.setFont(TextPanel.font);
-			int _offsetY = (TextPanel.font.getHeight() - numberSheet.getHeight()) >> 1;
+			int _headNumberX = (GameMIDlet.screenWidth - (Bootstrap.textFont.stringWidth(LocaleText.lookup("RESULT_STR_0")) + 60)) >> 1;
+			g.setFont(Bootstrap.textFont);
+			int _offsetY = (Bootstrap.textFont.getHeight() - numberSheet.getHeight()) >> 1;
 			for (int i = 0; i < 5; i++) {
-				int px = (GameMIDlet.screenWidth - (TextPanel.font.stringWidth(LocaleText.lookup("RESULT_STR_0")) + 60)) >> 1;
+				int px = (GameMIDlet.screenWidth - (Bootstrap.textFont.stringWidth(LocaleText.lookup("RESULT_STR_0")) + 60)) >> 1;
 				g.setClip(0, 0, GameMIDlet.screenWidth,
 						GameMIDlet.screenHeight);
 				g.drawString(LocaleText.lookup("RESULT_STR_" + i), px, x,
 						Graphics.LEFT | Graphics.TOP);
-				px = (GameMIDlet.screenWidth + (TextPanel.font.stringWidth(LocaleText.lookup("RESULT_STR_0")) + 60)) >> 1;
+				px = (GameMIDlet.screenWidth + (Bootstrap.textFont.stringWidth(LocaleText.lookup("RESULT_STR_0")) + 60)) >> 1;
 				if (i == 0)
 					MenuCanvas.drawNumber(g, px, x + _offsetY, 2000, numberSheet,
 							12, 4, (numberSheet.getWidth() / 12), 1);
@@ -955,7 +955,7 @@ public class GameScene implements Screen {
 				if (i == 4)
 					MenuCanvas.drawNumber(g, px, x + _offsetY, score, numberSheet, 12, 7,
 							(numberSheet.getWidth() / 12), 1);
-				x += TextPanel.font.getHeight() + 2;
+				x += Bootstrap.textFont.getHeight() + 2;
 			}
 		} else
 			return;
@@ -1050,7 +1050,7 @@ public class GameScene implements Screen {
 						if (TileMap.overlayLayer[idx] > 0) {
 							int viewIdx = TileMap.overlayLayer[idx] - 1;
 							g.setClip(destX, destY, TileMap.tileWidth, TileMap.tileHeight);
-							g.drawImage(TileMap.tileImages[viewIdx], destX, destY,
+							g.drawImage(TileMap.tiles[viewIdx], destX, destY,
 									Graphics.LEFT | Graphics.TOP);
 						}
 					}
@@ -1170,7 +1170,7 @@ public class GameScene implements Screen {
 				{
 					mx = i * TileMap.tileWidth + TileMap.tileWidth / 2;
 					my = j * TileMap.tileHeight + TileMap.tileHeight / 2;
-					int subFrame = TileMap.cellProps[j * TileMap.mapWidth + i][1];
+					int subFrame = TileMap.cellProps[j * TileMap.width + i][1];
 					drawItem(g, EventId, mx - mapOffsetX, my - mapOffsetY, subFrame);
 				} else if (EventId >= 5 && EventId <= 10) // Barricade
 				{
@@ -1479,7 +1479,7 @@ public class GameScene implements Screen {
 			int y = projectiles[i].y-(h/2)-mapOffsetY;
 			if (onScreen(x,y,w,h)) {
 				g.setClip(x,y,w,h);
-				g.drawImage(monsterSheet0,x-(projectiles[i].animIndex*w),y,Graphics.LEFT
+				g.drawImage(monsterSheet0,x-(projectiles[i].phase*w),y,Graphics.LEFT
 						|Graphics.TOP);
 			}
 			break;
@@ -1489,7 +1489,7 @@ public class GameScene implements Screen {
 			y = projectiles[i].y-(h/2)-mapOffsetY;
 			if (onScreen(x,y,w,h)) {
 				g.setClip(x,y,w,h);
-				g.drawImage(monsterSheet1,x-(projectiles[i].animIndex*w),y,Graphics.LEFT
+				g.drawImage(monsterSheet1,x-(projectiles[i].phase*w),y,Graphics.LEFT
 						|Graphics.TOP);
 }
 break;
@@ -1499,7 +1499,7 @@ break;
 			y = projectiles[i].y-(h/2)-mapOffsetY+4;
 			if (onScreen(x,y,w,h)) {
 				g.setClip(x,y,w,h);
-				g.drawImage(flystoneImage,x-(projectiles[i].animIndex*w),y,Graphics.LEFT
+				g.drawImage(flystoneImage,x-(projectiles[i].phase*w),y,Graphics.LEFT
 						|Graphics.TOP);
 			}
 			break;
@@ -1621,7 +1621,7 @@ break;
 			d_y = cameraTargetY + (player.turnLimitY - mapOffsetY);
 		}
 		if (autoPosition) {
-			TileMap.needsRedraw = true;
+			TileMap.needRepaint = true;
 			mapOffsetX += d_x; // instant snap
 			mapOffsetY += d_y;
 		} else {
@@ -1632,12 +1632,12 @@ break;
 		// Clamp to map boundaries
 		if (mapOffsetX < 0)
 			mapOffsetX = 0;
-		if (mapOffsetX > TileMap.mapWidth * TileMap.tileWidth - GameMIDlet.screenWidth)
-			mapOffsetX = TileMap.mapWidth * TileMap.tileWidth - GameMIDlet.screenWidth;
+		if (mapOffsetX > TileMap.width * TileMap.tileWidth - GameMIDlet.screenWidth)
+			mapOffsetX = TileMap.width * TileMap.tileWidth - GameMIDlet.screenWidth;
 		if (mapOffsetY < 0)
 			mapOffsetY = 0;
-		if (mapOffsetY > TileMap.mapHeight * TileMap.tileHeight - GameMIDlet.screenHeight)
-			mapOffsetY = TileMap.mapHeight * TileMap.tileHeight - GameMIDlet.screenHeight;
+		if (mapOffsetY > TileMap.height * TileMap.tileHeight - GameMIDlet.screenHeight)
+			mapOffsetY = TileMap.height * TileMap.tileHeight - GameMIDlet.screenHeight;
 	}
 
 	/**

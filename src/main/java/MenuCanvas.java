@@ -107,7 +107,9 @@ public class MenuCanvas extends Canvas {
      * Show method - Sets midlet's current item onto the Display.
      */
     public void show(boolean repaint) {
-        Display.getDisplay(midlet).setCurrent(this);
+        // setting the current canvas again hides it first, and hideNotify pauses the game
+        if(Display.getDisplay(midlet).getCurrent() != this)
+            Display.getDisplay(midlet).setCurrent(this);
     }
     
     

@@ -288,10 +288,10 @@ public class MenuScreen implements Screen {
             case stateHelp:
             case stateAbout:
                 if (GameMIDlet.keyStates[1] == 1) {
-                    Bootstrap.scrollText(-1);
+                    Bootstrap.scrollPage(-1);
                 }
                 if (GameMIDlet.keyStates[3] == 1) {
-                    Bootstrap.scrollText(1);
+                    Bootstrap.scrollPage(1);
                 }
                 if (backPressed) {
                     newState = stateMain;
@@ -361,9 +361,9 @@ public class MenuScreen implements Screen {
                 midlet.canvas.setSoftKeys(MenuCanvas.okCommand,
 					MenuCanvas.selectImage, MenuCanvas.exitCommand,
 					MenuCanvas.backImage);
-                Bootstrap.initList(visibleLabels.length, null, -1, 1, 0, 242, GameMIDlet.screenWidth, 30);
+                Bootstrap.setup(visibleLabels.length, null, -1, 1, 0, 242, GameMIDlet.screenWidth, 30);
                 for (int i = 0; i < visibleLabels.length; i++) {
-                    Bootstrap.setListItem(i, null, visibleLabels[i], 1);
+                    Bootstrap.addItem(i, null, visibleLabels[i], 1);
                 }
                 break;
             case stateDifficulty:
@@ -375,14 +375,14 @@ public class MenuScreen implements Screen {
             case stateHelp:
                 midlet.canvas.setSoftKeys(null, null, MenuCanvas.backCommand,
 					MenuCanvas.backImage);
-                Bootstrap.setTextBox(20, 40, 200, 240, 0xff, 0, 0x444F5A);
-                Bootstrap.setText(LocaleText.lookup("HELP_STR"), true);
+                Bootstrap.setupWithColor(20, 40, 200, 240, 0xff, 0, 0x444F5A);
+                Bootstrap.setWrappedTextWithPadding(LocaleText.lookup("HELP_STR"), true);
                 break;
             case stateAbout:
                 midlet.canvas.setSoftKeys(null, null, MenuCanvas.backCommand,
 					MenuCanvas.backImage);
-                Bootstrap.setTextBox(20, 40, 200, 240, 0xff, 0, 0x444F5A);
-                Bootstrap.setText(LocaleText.lookup("ABOUT_STR"), true);
+                Bootstrap.setupWithColor(20, 40, 200, 240, 0xff, 0, 0x444F5A);
+                Bootstrap.setWrappedTextWithPadding(LocaleText.lookup("ABOUT_STR"), true);
                 break;
             case stateChoose:
                 midlet.canvas.setSoftKeys(MenuCanvas.okCommand,
@@ -393,9 +393,9 @@ public class MenuScreen implements Screen {
                 midlet.canvas.setSoftKeys(MenuCanvas.okCommand,
 					MenuCanvas.selectImage, MenuCanvas.backCommand,
 					MenuCanvas.backImage);
-                Bootstrap.setTextBox(20, 40, 200, 240, 0xff,
+                Bootstrap.setupWithColor(20, 40, 200, 240, 0xff,
 					0, 0x444F5A);
-                Bootstrap.setText(LocaleText.lookup("WARNING_STR"), true);
+                Bootstrap.setWrappedTextWithPadding(LocaleText.lookup("WARNING_STR"), true);
                 break;
             case stateGame:
                 MenuCanvas.counter = 0; //fade in
@@ -548,7 +548,7 @@ public class MenuScreen implements Screen {
 			marginY,
 			Graphics.TOP | Graphics.HCENTER, 0xffffff, 0x444F5A);
 			
-		Bootstrap.drawText(graphics, false, true, true, -1);
+		Bootstrap.drawTextWithShadow(graphics, false, true, true, -1);
     }
 
     private void drawAbout(Graphics graphics) {
@@ -560,7 +560,7 @@ public class MenuScreen implements Screen {
 			Graphics.TOP | Graphics.HCENTER, 0xffffff, 0x444F5A);
 			
 			
-		Bootstrap.drawText(graphics, false, true, true, -1);
+		Bootstrap.drawTextWithShadow(graphics, false, true, true, -1);
     }
 
     private void drawWarning(Graphics graphics) {
@@ -572,7 +572,7 @@ public class MenuScreen implements Screen {
 			Graphics.TOP | Graphics.HCENTER, 0xffffff, 0x444F5A);
 			
 			
-		Bootstrap.drawText(graphics, false, true, true, -1);
+		Bootstrap.drawTextWithShadow(graphics, false, true, true, -1);
     }
 
     private void drawSound(Graphics graphics) {
@@ -642,8 +642,8 @@ public class MenuScreen implements Screen {
 			(GameMIDlet.screenHeight - welcomeImg.getHeight()) >> 1,
 			Graphics.LEFT | Graphics.TOP);
         graphics.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
-        Bootstrap.setListSelection(selectedIndex);
-        Bootstrap.drawList(graphics, menuStr, 7, true, false, null);
+        Bootstrap.setSelectedIndex(selectedIndex);
+        Bootstrap.drawMenuWithSprites(graphics, menuStr, 7, true, false, null);
         int offset = GameMIDlet.frameCount % 5;
         graphics.setClip(24 - offset, 246, menuSign.getWidth() >> 1, menuSign.getHeight());
         graphics.drawImage(menuSign, 24 - offset, 246, Graphics.LEFT | Graphics.TOP);

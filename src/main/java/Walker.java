@@ -50,8 +50,8 @@ public class Walker {
 
 			playAnimation(facing * 3, 0);
 
-			posX = col * MapData.tileWidth + MapData.tileWidth / 2;
-			posY = (row + 1) * MapData.tileHeight;
+			posX = col * TileMap.tileWidth + TileMap.tileWidth / 2;
+			posY = (row + 1) * TileMap.tileHeight;
 
 			shadowImage = Image.createImage("/shadow.png");
 			signImage = Image.createImage("/sign.png");
@@ -69,25 +69,25 @@ public class Walker {
 
 	public void seekTarget() {
 		if (pendingAction == 0) {
-			for (int rect = 0; rect < MapData.clipRects[world.level].length; ++rect)
-				for (int part = 0; part < MapData.clipRects[world.level][rect].length / 4; ++part)
-					if (isInTileRect(MapData.clipRects[world.level][rect][part * 4],
-							MapData.clipRects[world.level][rect][(part * 4 + 1)],
-							MapData.clipRects[world.level][rect][(part * 4 + 2)],
-							MapData.clipRects[world.level][rect][(part * 4 + 3)])) {
-						posX = MapData.spriteRects[world.level][rect][0] * MapData.tileWidth
-								+ MapData.tileWidth / 2;
-						posY = MapData.spriteRects[world.level][rect][1] * MapData.tileHeight
-								+ MapData.tileHeight;
+			for (int rect = 0; rect < TileMap.clipRects[world.level].length; ++rect)
+				for (int part = 0; part < TileMap.clipRects[world.level][rect].length / 4; ++part)
+					if (isInTileRect(TileMap.clipRects[world.level][rect][part * 4],
+							TileMap.clipRects[world.level][rect][(part * 4 + 1)],
+							TileMap.clipRects[world.level][rect][(part * 4 + 2)],
+							TileMap.clipRects[world.level][rect][(part * 4 + 3)])) {
+						posX = TileMap.spriteRects[world.level][rect][0] * TileMap.tileWidth
+								+ TileMap.tileWidth / 2;
+						posY = TileMap.spriteRects[world.level][rect][1] * TileMap.tileHeight
+								+ TileMap.tileHeight;
 						playAnimation(facing * 3, 0);
 						blinkTimer = 30;
 						return;
 					}
 
-			posX = MapData.tileAnchors[world.level][0] * MapData.tileWidth
-					+ MapData.tileWidth / 2;
-			posY = MapData.tileAnchors[world.level][1] * MapData.tileHeight
-					+ MapData.tileHeight;
+			posX = TileMap.tileAnchors[world.level][0] * TileMap.tileWidth
+					+ TileMap.tileWidth / 2;
+			posY = TileMap.tileAnchors[world.level][1] * TileMap.tileHeight
+					+ TileMap.tileHeight;
 			playAnimation(facing * 3, 0);
 			blinkTimer = 30;
 		} else if (pendingAction == 1) {
@@ -99,15 +99,15 @@ public class Walker {
 	}
 
 	public void resetToStart() {
-		posX = MapData.tileAnchors[world.level][0] * MapData.tileWidth + MapData.tileWidth / 2;
-		posY = MapData.tileAnchors[world.level][1] * MapData.tileHeight + MapData.tileHeight;
+		posX = TileMap.tileAnchors[world.level][0] * TileMap.tileWidth + TileMap.tileWidth / 2;
+		posY = TileMap.tileAnchors[world.level][1] * TileMap.tileHeight + TileMap.tileHeight;
 		speed = 3;
 		playAnimation(facing * 3, 0);
 	}
 
 	public boolean isInTileRect(int minX, int minY, int maxX, int maxY) {
-		int tileX = posX / MapData.tileWidth;
-		int tileY = posY / MapData.tileHeight - 1;
+		int tileX = posX / TileMap.tileWidth;
+		int tileY = posY / TileMap.tileHeight - 1;
 		return (tileX >= minX) && (tileX <= maxX) && (tileY >= minY)
 				&& (tileY <= maxY);
 	}
@@ -172,8 +172,8 @@ public class Walker {
 	public void computeNextMove() {
 		lastX = posX;
 		lastY = posY;
-		int tileX = posX / MapData.tileWidth;
-		int tileY = posY / MapData.tileHeight - 1;
+		int tileX = posX / TileMap.tileWidth;
+		int tileY = posY / TileMap.tileHeight - 1;
 
 		if (phase == 0) {
 			if (nextDir >= 0) {
@@ -195,8 +195,8 @@ public class Walker {
 					targetY = (tileY + 3);
 				}
 
-				byte tile = MapData.getTileFrame(1, targetX, targetY);
-				if ((MapData.highNibble(tile) == 7) && (MapData.bit1(tile) == 1)) {
+				byte tile = TileMap.getTileFrame(1, targetX, targetY);
+				if ((TileMap.highNibble(tile) == 7) && (TileMap.bit1(tile) == 1)) {
 					targetY -= 1;
 				}
 
@@ -230,12 +230,12 @@ public class Walker {
 				targetY = (tileY + 1);
 			}
 
-			if (MapData.getTileFrame(1, targetX, targetY) == 0) {
+			if (TileMap.getTileFrame(1, targetX, targetY) == 0) {
 				moveType = 3;
 				targetY += 1;
 			} else if (targetY > tileY) {
-				byte tile = MapData.getTileFrame(1, tileX, tileY);
-				if ((MapData.highNibble(tile) == 7) && (MapData.bit1(tile) == 1)) {
+				byte tile = TileMap.getTileFrame(1, tileX, tileY);
+				if ((TileMap.highNibble(tile) == 7) && (TileMap.bit1(tile) == 1)) {
 					moveType = 3;
 					targetY += 1;
 				} else {
@@ -248,10 +248,10 @@ public class Walker {
 	}
 
 	private byte findTurnDir() {
-		byte tile = MapData.getTileFrame(0, posX / MapData.tileWidth, posY / MapData.tileHeight
+		byte tile = TileMap.getTileFrame(0, posX / TileMap.tileWidth, posY / TileMap.tileHeight
 				- 1);
 		if (tile >= 0) {
-			byte code = MapData.highNibble(tile);
+			byte code = TileMap.highNibble(tile);
 			if (code < 4) {
 				return code;
 			}
@@ -265,7 +265,7 @@ public class Walker {
 		if (phase == 0) {
 			if ((moveType == 0)
 					&& (frame == 1)
-					&& (!canMoveTo(posX / MapData.tileWidth, posY / MapData.tileHeight - 1,
+					&& (!canMoveTo(posX / TileMap.tileWidth, posY / TileMap.tileHeight - 1,
 							facing))) {
 				playAnimation(facing * 3, 0);
 				return;
@@ -336,11 +336,11 @@ public class Walker {
 			pathIndex = findWaypoint();
 			if (pathIndex >= 0) {
 				posX = world.projectiles[pathIndex].x;
-				posY = world.projectiles[pathIndex].y + MapData.tileWidth / 2;
+				posY = world.projectiles[pathIndex].y + TileMap.tileWidth / 2;
 			} else {
-				tile = handleTile(posX / MapData.tileWidth, posY / MapData.tileHeight - 1);
+				tile = handleTile(posX / TileMap.tileWidth, posY / TileMap.tileHeight - 1);
 				if ((tile > 0) && (tile < 4)) {
-					world.addEffect(tile, posX, posY - MapData.tileHeight);
+					world.addEffect(tile, posX, posY - TileMap.tileHeight);
 					world.addBonus(tile);
 					waitFrames = 5;
 					if (!world.cleared[(tile - 1)]) {
@@ -361,7 +361,7 @@ public class Walker {
 					pendingAction = 0;
 					break;
 				}
-				if (isHazardAt(posX / MapData.tileWidth, posY / MapData.tileHeight - 1)) {
+				if (isHazardAt(posX / TileMap.tileWidth, posY / TileMap.tileHeight - 1)) {
 					pendingAction = 1;
 					playAnimation(13, 0);
 					break;
@@ -390,8 +390,8 @@ public class Walker {
 					setFacing(dir);
 				} else if (pressed) {
 					if ((pathIndex < 0)
-							|| ((posX % MapData.tileWidth == MapData.tileWidth / 2) && (posY
-									% MapData.tileHeight == 0))) {
+							|| ((posX % TileMap.tileWidth == TileMap.tileWidth / 2) && (posY
+									% TileMap.tileHeight == 0))) {
 						computeNextMove();
 						if (pathIndex < 0) {
 							savedX = posX;
@@ -436,13 +436,13 @@ public class Walker {
 
 	private boolean isHazardAt(int tileX, int tileY) {
 		byte tile;
-		tile = MapData.getTileFrame(1, tileX, tileY);
-		if (MapData.bit2(tile) == 1) {
+		tile = TileMap.getTileFrame(1, tileX, tileY);
+		if (TileMap.bit2(tile) == 1) {
 			return true;
 		}
 
 		if ((tile == 0)
-				&& (MapData.bit2(MapData.getTileFrame(0, tileX, tileY)) == 1))
+				&& (TileMap.bit2(TileMap.getTileFrame(0, tileX, tileY)) == 1))
 			return true;
 
 		return false;
@@ -451,16 +451,16 @@ public class Walker {
 	private boolean isFreeCell(int tx, int ty) {
 		int cx = tx;
 		int cy = ty;
-		if ((cx < 0) || (cy < 0) || (cx >= MapData.mapWidth)
-				|| (cy >= MapData.mapHeight)) {
+		if ((cx < 0) || (cy < 0) || (cx >= TileMap.width)
+				|| (cy >= TileMap.height)) {
 			return false;
 		}
-		if (MapData.bit0(MapData.getTileFrame(0, cx, cy)) > 0)
+		if (TileMap.bit0(TileMap.getTileFrame(0, cx, cy)) > 0)
 			return false;
-		if (MapData.bit0(MapData.getTileFrame(1, cx, cy)) > 0) {
+		if (TileMap.bit0(TileMap.getTileFrame(1, cx, cy)) > 0) {
 			return false;
 		}
-		byte shape = MapData.getCellValue(2, cx, cy);
+		byte shape = TileMap.getCellValue(2, cx, cy);
 		if ((shape >= 5) && (shape <= 10)) {
 			return false;
 		}
@@ -484,16 +484,16 @@ public class Walker {
 			ny += 1;
 		}
 
-		if ((nx < 0) || (ny < 0) || (nx >= MapData.mapWidth)
-				|| (ny >= MapData.mapHeight)) {
+		if ((nx < 0) || (ny < 0) || (nx >= TileMap.width)
+				|| (ny >= TileMap.height)) {
 			return false;
 		}
-		if (MapData.bit0(MapData.getTileFrame(0, nx, ny)) > 0)
+		if (TileMap.bit0(TileMap.getTileFrame(0, nx, ny)) > 0)
 			return false;
-		if (MapData.bit0(MapData.getTileFrame(1, nx, ny)) > 0) {
+		if (TileMap.bit0(TileMap.getTileFrame(1, nx, ny)) > 0) {
 			return false;
 		}
-		byte shape = MapData.getCellValue(2, nx, ny);
+		byte shape = TileMap.getCellValue(2, nx, ny);
 		if ((shape >= 5) && (shape <= 10)) {
 			if (isPassable(nx, ny, dir)) {
 				pushBlock(nx, ny, dir);
@@ -505,28 +505,28 @@ public class Walker {
 	}
 
 	private void pushBlock(int tx, int ty, int dir) {
-		if ((MapData.getCellValue(2, tx, ty) < 5)
-				|| (MapData.getCellValue(2, tx, ty) > 11))
+		if ((TileMap.getCellValue(2, tx, ty) < 5)
+				|| (TileMap.getCellValue(2, tx, ty) > 11))
 			return;
-		int from = ty * MapData.mapWidth + tx;
+		int from = ty * TileMap.width + tx;
 		int to = from;
 		switch (dir) {
 		case 0:
 			--to;
 			break;
 		case 1:
-			to -= MapData.mapWidth;
+			to -= TileMap.width;
 			break;
 		case 2:
 			to += 1;
 			break;
 		case 3:
-			to += MapData.mapWidth;
+			to += TileMap.width;
 		}
 
-		for (int k = 0; k < MapData.cellProps[to].length; ++k) {
-			MapData.cellProps[to][k] = MapData.cellProps[from][k];
-			MapData.cellProps[from][k] = 0;
+		for (int k = 0; k < TileMap.cellProps[to].length; ++k) {
+			TileMap.cellProps[to][k] = TileMap.cellProps[from][k];
+			TileMap.cellProps[from][k] = 0;
 		}
 	}
 
@@ -547,14 +547,14 @@ public class Walker {
 			ny += 1;
 		}
 
-		if ((nx < 0) || (ny < 0) || (nx >= MapData.mapWidth)
-				|| (ny >= MapData.mapHeight))
+		if ((nx < 0) || (ny < 0) || (nx >= TileMap.width)
+				|| (ny >= TileMap.height))
 			return false;
-		if (MapData.bit0(MapData.getTileFrame(0, nx, ny)) > 0)
+		if (TileMap.bit0(TileMap.getTileFrame(0, nx, ny)) > 0)
 			return false;
-		if (MapData.bit0(MapData.getTileFrame(1, nx, ny)) > 0)
+		if (TileMap.bit0(TileMap.getTileFrame(1, nx, ny)) > 0)
 			return false;
-		if (MapData.getCellValue(2, nx, ny) > 0) {
+		if (TileMap.getCellValue(2, nx, ny) > 0) {
 			return false;
 		}
 		return true;
@@ -635,14 +635,14 @@ public class Walker {
 						false, false);
 
 			if ((phase == 0) && (moveType < 2)) {
-				int tileX = posX / MapData.tileWidth;
-				int tileY = posY / MapData.tileHeight - 1;
-				if (posY % MapData.tileHeight != 0) {
+				int tileX = posX / TileMap.tileWidth;
+				int tileY = posY / TileMap.tileHeight - 1;
+				if (posY % TileMap.tileHeight != 0) {
 					tileY++;
 				}
 
-				byte tile = MapData.getTileFrame(1, tileX, tileY);
-				if ((MapData.highNibble(tile) == 7) && (MapData.bit1(tile) == 0)
+				byte tile = TileMap.getTileFrame(1, tileX, tileY);
+				if ((TileMap.highNibble(tile) == 7) && (TileMap.bit1(tile) == 0)
 						&& (signImage != null)) {
 					graphics.setClip(0, 0, GameMIDlet.screenWidth,
 							GameMIDlet.screenHeight);
@@ -656,34 +656,34 @@ public class Walker {
 	// Applies the effect of the item on the given tile and returns its kind.
 	private byte handleTile(int tileX, int tileY) {
 		if (phase == 1) {
-			byte tile = MapData.getTileFrame(1, tileX, tileY);
-			if ((MapData.highNibble(tile) == 7) && (MapData.bit1(tile) == 0)) {
+			byte tile = TileMap.getTileFrame(1, tileX, tileY);
+			if ((TileMap.highNibble(tile) == 7) && (TileMap.bit1(tile) == 0)) {
 				return 0;
 			}
 		}
 
-		byte cell = MapData.getCellValue(2, tileX, tileY);
+		byte cell = TileMap.getCellValue(2, tileX, tileY);
 		if ((cell > 0) && (cell < 4)) {
-			MapData.setCellValue(2, tileX, tileY, (short) 0);
+			TileMap.setCellValue(2, tileX, tileY, (short) 0);
 		} else if (cell == 4) {
-			if (MapData.cellProps[(tileY * MapData.mapWidth + tileX)][1] == 0)
+			if (TileMap.cellProps[(tileY * TileMap.width + tileX)][1] == 0)
 				cell = 0;
 		} else if ((cell >= 11) && (cell <= 16)) {
-			relocateTiles(MapData.cellProps[(tileY * MapData.mapWidth + tileX)][2]);
+			relocateTiles(TileMap.cellProps[(tileY * TileMap.width + tileX)][2]);
 		}
 		return cell;
 	}
 
 	private void relocateTiles(short value) {
-		for (int row = 0; row < MapData.cellProps.length; ++row) {
-			short kind = MapData.cellProps[row][0];
+		for (int row = 0; row < TileMap.cellProps.length; ++row) {
+			short kind = TileMap.cellProps[row][0];
 			if ((kind >= 5) && (kind <= 10)
-					&& (MapData.cellProps[row][2] == value)) {
-				short dest = MapData.cellProps[row][1];
+					&& (TileMap.cellProps[row][2] == value)) {
+				short dest = TileMap.cellProps[row][1];
 				if (dest != row) {
-					for (int k = 0; k < MapData.cellProps[row].length; ++k) {
-						MapData.cellProps[dest][k] = MapData.cellProps[row][k];
-						MapData.cellProps[row][k] = 0;
+					for (int k = 0; k < TileMap.cellProps[row].length; ++k) {
+						TileMap.cellProps[dest][k] = TileMap.cellProps[row][k];
+						TileMap.cellProps[row][k] = 0;
 					}
 				}
 			}
