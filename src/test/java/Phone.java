@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -78,16 +79,78 @@ public class Phone {
         }
     }
 
-    static Object get(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
+    static Object get(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
-    static Object call(Object owner, String name) throws Exception {
-        Method method = owner.getClass().getDeclaredMethod(name);
-        method.setAccessible(true);
-        return method.invoke(owner);
+    static Object call(Object owner, String name) {
+        try {
+            Method method = owner.getClass().getDeclaredMethod(name);
+            method.setAccessible(true);
+            return method.invoke(owner);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static GameScene game() {
+        return midlet.gameScreen;
+    }
+
+    static Walker walker() {
+        return (Walker) get(game(), "player");
+    }
+
+    static int tileX() {
+        return walker().posX / TileMap.tileWidth;
+    }
+
+    static int tileY() {
+        return walker().posY / TileMap.tileHeight - 1;
+    }
+
+    /** Puts the walker, standing still, on a cell. */
+    static void place(int x, int y) {
+        walker().setPosition(x * TileMap.tileWidth + TileMap.tileWidth / 2, (y + 1) * TileMap.tileHeight);
+        waitFrames(2);
+    }
+
+    /** From the intro pages or the level map on to play: the pages, the map, the start dialog. */
+    static void toPlay() {
+        for (int i = 0; i < 8 && game().state == 1; i++) press(DOWN);
+        waitFor(() -> game().state == 6);
+        press(FIRE);
+        readDialog();
+    }
+
+    /** Turns the pages of a dialog until it has gone. */
+    static void readDialog() {
+        waitFor(() -> game().state == 5 && game().introPhase == 1);
+        for (int i = 0; i < 8 && game().introPhase == 1; i++) press(DOWN);
+        waitFor(() -> game().state != 5);
+    }
+
+    /** Holds the key until the walker has arrived, closing the explanations that stop it on the way. */
+    static void walk(int keyCode, BooleanSupplier arrived) {
+        for (int i = 0; i < 10 && !arrived.getAsBoolean(); i++) {
+            holdUntil(keyCode, () -> arrived.getAsBoolean() || game().state != 2);
+            if (game().state == 7) closeExplanation();
+        }
+        assertTrue(arrived.getAsBoolean());
+    }
+
+    /** Turns the pages of an explanation with fire until it has gone. */
+    static void closeExplanation() {
+        for (int i = 0; i < 200 && game().state == 7; i++) {
+            if (game().moveStep == 1) press(FIRE); else waitFrames(1);
+        }
+        assertEquals(2, game().state);
     }
 
     /** The clip SoundPlayer was last asked to play, -1 when stopped. */
