@@ -47,15 +47,27 @@ public class Phone {
         return midlet;
     }
 
+    /**
+     * Waits for the game loop to sleep between two frames: a key that comes between a screen's
+     * update and the loop's updateKeys is never seen as just pressed, on a phone too.
+     */
+    static void betweenFrames() {
+        Thread loop = (Thread) get(midlet, "gameThread");
+        waitFor(() -> loop.getState() == Thread.State.TIMED_WAITING);
+    }
+
     static void press(int keyCode) {
+        betweenFrames();
         midlet.canvas.keyPressed(keyCode);
         waitFrames(1);
+        betweenFrames();
         midlet.canvas.keyReleased(keyCode);
         waitFrames(2);
     }
 
     /** Holds the key until the condition holds. */
     static void holdUntil(int keyCode, BooleanSupplier done) {
+        betweenFrames();
         midlet.canvas.keyPressed(keyCode);
         waitFor(done);
         midlet.canvas.keyReleased(keyCode);
