@@ -26,10 +26,10 @@ public class EndingTest {
             Phone.press(Phone.FIRE);
         }
         Phone.waitFor(() -> GameMIDlet.state == 1);
-        assertEquals(6, ((Integer) Phone.get(midlet.menuScreen, "screen")).intValue());
+        assertEquals(6, Phone.menuScreen());
         assertEquals(game.score, midlet.menuScreen.scores[0]);
         Phone.press(Phone.RIGHT_SOFT);
-        assertEquals(0, ((Integer) Phone.get(midlet.menuScreen, "screen")).intValue());
-        assertEquals(game.score, MenuJobsTest.record(2).readInt());
+        assertEquals(0, Phone.menuScreen());
+        assertEquals(game.score, Phone.record(2).readInt());
     }
 }

@@ -11,10 +11,6 @@ public class GameJobsTest {
     static GameMIDlet midlet;
     static GameScene game;
 
-    static int menuScreen() throws Exception {
-        return ((Integer) Phone.get(midlet.menuScreen, "screen")).intValue();
-    }
-
     static int face() throws Exception {
         return ((Integer) Phone.call(game, "readCharacterIndex")).intValue();
     }
@@ -97,12 +93,12 @@ public class GameJobsTest {
         Phone.waitFor(() -> GameMIDlet.state == 1);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        assertEquals(4, menuScreen());
+        assertEquals(4, Phone.menuScreen());
         Phone.press(Phone.RIGHT_SOFT);
-        assertEquals(0, menuScreen());
+        assertEquals(0, Phone.menuScreen());
         assertTrue(MenuScreen.gameInProgress);
         Phone.press(Phone.FIRE);
-        assertEquals(4, menuScreen());
+        assertEquals(4, Phone.menuScreen());
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor(() -> GameMIDlet.state == 2 && game.state == 1);
         assertEquals(0, game.kills);
@@ -143,7 +139,7 @@ public class GameJobsTest {
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> game.state == 6);
         assertEquals(1, game.level);
-        assertEquals(1, MenuJobsTest.record(3).readByte());
+        assertEquals(1, Phone.record(3).readByte());
         // level 1 is won through its end dialog
         Phone.press(Phone.FIRE);
         Phone.readDialog();
@@ -160,6 +156,6 @@ public class GameJobsTest {
         Phone.waitFor(() -> game.state == 9);
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> game.state == 6);
-        assertEquals(2, MenuJobsTest.record(3).readByte());
+        assertEquals(2, Phone.record(3).readByte());
     }
 }

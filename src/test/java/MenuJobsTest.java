@@ -1,7 +1,6 @@
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.ByteArrayInputStream;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
@@ -19,19 +18,8 @@ public class MenuJobsTest {
 
     static GameMIDlet midlet;
 
-    static int screen() throws Exception {
-        return ((Integer) Phone.get(midlet.menuScreen, "screen")).intValue();
-    }
-
     static int selected() throws Exception {
         return ((Integer) Phone.get(midlet.menuScreen, "selectedIndex")).intValue();
-    }
-
-    static DataInputStream record(int id) throws Exception {
-        RecordStore rs = RecordStore.openRecordStore(GameMIDlet.recordStoreName, false);
-        byte[] data = rs.getRecord(id);
-        rs.closeRecordStore();
-        return new DataInputStream(new ByteArrayInputStream(data));
     }
 
     /** Opens the menu item at the given position of the list shown. */
@@ -47,7 +35,7 @@ public class MenuJobsTest {
         assertEquals(0, GameMIDlet.state);
         assertNotNull(Phone.get(midlet, "logoOtherImage"));
         // the three records are made on the first start
-        assertEquals(0, record(3).readByte());
+        assertEquals(0, Phone.record(3).readByte());
         long until = ((Long) Phone.get(midlet, "splashUntil")).longValue();
         Phone.press(Canvas.KEY_NUM0);
         assertTrue(((Long) Phone.get(midlet, "splashUntil")).longValue() < until);
@@ -56,7 +44,7 @@ public class MenuJobsTest {
         assertTrue(GameMIDlet.soundOn);
         Phone.waitFrames(2);
         assertEquals(0, Phone.sound());
-        assertEquals(0, screen());
+        assertEquals(0, Phone.menuScreen());
         GameMIDlet.frameDelay = 10L;
     }
 
@@ -74,27 +62,27 @@ public class MenuJobsTest {
         for (int i = 0; i < 8; i++) Phone.press(Phone.DOWN);
         assertEquals(5, selected());
         open(2);
-        assertEquals(6, screen());
+        assertEquals(6, Phone.menuScreen());
         Phone.press(Phone.RIGHT_SOFT);
-        assertEquals(0, screen());
+        assertEquals(0, Phone.menuScreen());
         // the left soft key selects too
         Phone.press(Phone.UP);
         Phone.press(Phone.LEFT_SOFT);
-        assertEquals(1, screen());
+        assertEquals(1, Phone.menuScreen());
         Phone.press(Phone.RIGHT_SOFT);
-        assertEquals(0, screen());
+        assertEquals(0, Phone.menuScreen());
     }
 
     @Test
     public void c_settingsToggleSoundAndTheStoreKeepsIt() throws Exception {
         open(1);
-        assertEquals(1, screen());
+        assertEquals(1, Phone.menuScreen());
         Phone.press(Phone.FIRE);
         Phone.press(Phone.RIGHT_SOFT);
-        assertEquals(0, screen());
+        assertEquals(0, Phone.menuScreen());
         assertFalse(GameMIDlet.soundOn);
         assertEquals(-1, Phone.sound());
-        assertFalse(record(1).readBoolean());
+        assertFalse(Phone.record(1).readBoolean());
         // the next start reads the record before anything else
         GameMIDlet.soundOn = true;
         Phone.call(midlet, "loadSettings");
@@ -103,14 +91,14 @@ public class MenuJobsTest {
         Phone.press(Phone.FIRE);
         Phone.press(Phone.RIGHT_SOFT);
         assertTrue(GameMIDlet.soundOn);
-        assertTrue(record(1).readBoolean());
+        assertTrue(Phone.record(1).readBoolean());
         assertEquals(0, Phone.sound());
     }
 
     @Test
     public void d_helpAndAboutTurnPagesAndGoBack() throws Exception {
         open(3);
-        assertEquals(2, screen());
+        assertEquals(2, Phone.menuScreen());
         assertEquals(2, Bootstrap.pageLines.length);
         assertTrue(Bootstrap.pageLines[0][0].startsWith(LocaleText.lookup("HELP_STR").substring(0, 4)));
         Phone.press(Phone.DOWN);
@@ -120,12 +108,12 @@ public class MenuJobsTest {
         Phone.press(Phone.UP);
         assertEquals(0, Bootstrap.pageIndex);
         Phone.press(Phone.RIGHT_SOFT);
-        assertEquals(0, screen());
+        assertEquals(0, Phone.menuScreen());
         open(4);
-        assertEquals(3, screen());
+        assertEquals(3, Phone.menuScreen());
         assertTrue(Bootstrap.pageLines[0][0].startsWith(LocaleText.lookup("ABOUT_STR").substring(0, 4)));
         Phone.press(Phone.RIGHT_SOFT);
-        assertEquals(0, screen());
+        assertEquals(0, Phone.menuScreen());
     }
 
     @Test
@@ -142,11 +130,11 @@ public class MenuJobsTest {
         Phone.call(midlet, "loadSettings");
         assertArrayEquals(new int[] {900, 800, 700, 600, 500}, midlet.menuScreen.scores);
         open(2);
-        assertEquals(6, screen());
+        assertEquals(6, Phone.menuScreen());
         midlet.menuScreen.addScore(750, "NEW");
         Phone.press(Phone.RIGHT_SOFT);
-        assertEquals(0, screen());
-        DataInputStream in = record(2);
+        assertEquals(0, Phone.menuScreen());
+        DataInputStream in = Phone.record(2);
         int[] saved = new int[5];
         for (int i = 0; i < 5; i++) {
             saved[i] = in.readInt();
@@ -172,7 +160,7 @@ public class MenuJobsTest {
         Phone.waitFrames(5);
         assertEquals(0, midlet.pauseState);
         assertEquals(0, Phone.sound());
-        assertEquals(0, screen());
+        assertEquals(0, Phone.menuScreen());
     }
 
     @Test
@@ -184,7 +172,7 @@ public class MenuJobsTest {
         Phone.press(Phone.FIRE);
         assertEquals(0, ((Integer) Phone.get(midlet.menuScreen, "optionIndex")).intValue());
         Phone.press(Phone.RIGHT_SOFT);
-        assertEquals(0, screen());
+        assertEquals(0, Phone.menuScreen());
     }
 
     @Test

@@ -1,8 +1,11 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -163,6 +166,18 @@ public class Phone {
             if (game().moveStep == 1) press(FIRE); else waitFrames(1);
         }
         assertEquals(2, game().state);
+    }
+
+    /** The menu's screen: 0 main, 1 settings, 2 help, 3 about, 4 warning, 6 high scores. */
+    static int menuScreen() {
+        return ((Integer) get(midlet.menuScreen, "screen")).intValue();
+    }
+
+    static DataInputStream record(int id) throws Exception {
+        RecordStore rs = RecordStore.openRecordStore(GameMIDlet.recordStoreName, false);
+        byte[] data = rs.getRecord(id);
+        rs.closeRecordStore();
+        return new DataInputStream(new ByteArrayInputStream(data));
     }
 
     /** The clip SoundPlayer was last asked to play, -1 when stopped. */
