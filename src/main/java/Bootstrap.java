@@ -126,7 +126,7 @@ public final class Bootstrap{
 	static byte pauseTicks = 0;
 	/**
 	 * Typewriter progress: visibleChars characters of line visibleLine are shown, and typeDone
-	 * marks the whole page as shown. Only scrollPage resets these.
+	 * marks the whole page as shown. reset and scrollPage reset these.
 	 */
 	static int visibleChars = 0;
 	static int visibleLine = 0;
@@ -337,8 +337,8 @@ public final class Bootstrap{
 	}
 	
 	private static void reset() {
-		// Clears content, paging and geometry for the next setup. It does not touch scrollDone,
-		// scrollStep or the typewriter counters; layoutBox and scrollPage reset those.
+		// Clears content, paging, the typewriter counters and geometry for the next setup. It does
+		// not touch scrollDone or scrollStep; layoutBox resets those.
 		backgroundImage = null;
 		scrollTexts = null;
 		atEnd = false;
@@ -364,6 +364,9 @@ public final class Bootstrap{
 		itemOffset = -1;
 		textColor = -1;
 		multiPage = false;
+		visibleChars = 0;
+		visibleLine = 0;
+		typeDone = false;
 	}
 	
 	// 选项相关
@@ -643,6 +646,7 @@ public final class Bootstrap{
    							g.setClip(textX - imageWidth/2, drawY + textHeight, imageWidth, frameHeight);
     						g.drawImage(image, textX, drawY + textHeight - MenuScreen.visibleItems[i]*frameHeight, anchor2);
    						}
+						g.setClip(0, 0, screenWidth, screenHeight);
 					}
 					
 				}
@@ -779,7 +783,7 @@ public final class Bootstrap{
 			if(yStart1 + pageWidth < clipX1){
 				break;
 			}
-			g.setClip(clipX1, clipY1, clipX2 - clipX1, clipY2);
+			g.setClip(clipX1, clipY1, clipX2 - clipX1, clipY2 - clipY1);
 			//画每一页
 			for(int k = 0; k < pageLines[j].length; k++){
 				//画每一行
@@ -1005,7 +1009,7 @@ public final class Bootstrap{
 		
 		yStart1 += 8;
 		yEnd -= 8*2;
-		g.setClip(clipX1, clipY1, clipX2, clipY2);
+		g.setClip(clipX1, clipY1, clipX2 - clipX1, clipY2 - clipY1);
 		
 		//画每一页
 		for(int j = 0; j < pageLines[pageIndex].length; j++){
@@ -1013,7 +1017,7 @@ public final class Bootstrap{
 			// break hides later lines. On the frame that sets typeDone the whole page is drawn.
 			if(isTyping && !typeDone){
 				if(j >= visibleLine){
-					currentText = pageLines[pageIndex][j].substring(0, visibleChars);
+					currentText = pageLines[pageIndex][j].substring(0, Math.min(visibleChars, pageLines[pageIndex][j].length()));
 					if(Bootstrap.layoutMode == 1){
 						g.drawString(currentText, centerX, yStart1, Graphics.TOP|Graphics.HCENTER);
 					}else{	
@@ -1090,7 +1094,7 @@ public final class Bootstrap{
 		
 		yStart1 += 8;
 		yEnd -= 8*2;
-		g.setClip(clipX1, clipY1, clipX2, clipY2);
+		g.setClip(clipX1, clipY1, clipX2 - clipX1, clipY2 - clipY1);
 		
 		//画每一页
 		for(int j = 0; j < pageLines[pageIndex].length; j++){
@@ -1156,7 +1160,7 @@ public final class Bootstrap{
 		
 		yStart1 += 8;
 		yEnd -= 8*2;
-		g.setClip(clipX1, clipY1, clipX2, clipY2);
+		g.setClip(clipX1, clipY1, clipX2 - clipX1, clipY2 - clipY1);
 		
 		//画每一页
 		for(int j = 0; j < pageLines[pageIndex].length; j++){

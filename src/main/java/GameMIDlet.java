@@ -90,6 +90,7 @@ public class GameMIDlet extends MIDlet implements Runnable, CommandListener, Scr
     }
     
     protected void destroyApp(boolean unconditional) {
+        stopGame();
     }
     public void sendSoundEvent(int soundIndex, int mode) {
        if(!soundOn ) {
@@ -357,7 +358,7 @@ public class GameMIDlet extends MIDlet implements Runnable, CommandListener, Scr
     }
     
     public void init() {                                
-        splashUntil = System.currentTimeMillis() + 3000L;                        
+        splashUntil = System.currentTimeMillis() + 6000L;                        
         try {                               
             logoImage = Image.createImage("/logo.png");                                    
             logoOtherImage = Image.createImage("/logo_other.png");                              

@@ -259,6 +259,9 @@ public class GameScene implements Screen {
 		score = 0;
 		hearts = maxHealth;
 		illusIndex = 0;
+		passCount = 0;
+		effectX = 160;
+		effectY = 40;
 		for (int i = 0; i < cleared.length; i++)
 			cleared[i] = false;
 	}
@@ -273,6 +276,7 @@ public class GameScene implements Screen {
 		bonus = 0;
 		paused = false;
 		countdown = 10;
+		timeBonus = 0;
 		battleResult = 0;
 		resultY = -50;
 		combo = 0;
@@ -994,7 +998,7 @@ public class GameScene implements Screen {
 		}
 		int px = 58;
 		int py = 302;
-		int w = numberSheet.getWidth() / 11;
+		int w = numberSheet.getWidth() / 12;
 		int h = numberSheet.getHeight();
 		g.setClip(px, py, w, h);
 		g.drawImage(numberSheet, px - 11 * w, py, Graphics.LEFT | Graphics.TOP);

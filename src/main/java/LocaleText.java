@@ -16,9 +16,10 @@ public class LocaleText {
             char[] buffer = new char[1];
             StringBuffer line = new StringBuffer();                //当前行的字符缓冲
             while(!finished) {
-                if (isr.read(buffer) != -1) {  //reads one char at a time.
-                    //reads in a line at a time then process it.
-                    if (buffer[0] == '\n') {
+                int read = isr.read(buffer);
+                if (read != -1 || line.length() > 0) {  //reads one char at a time.
+                    //reads in a line at a time then process it; the last line may have no '\n'.
+                    if (read == -1 || buffer[0] == '\n') {
                         String text = line.toString().trim();
                         // Don't process comments or short lines.
                         if (!text.startsWith("#") && text.length() > 2 && text.indexOf('=') != -1) {

@@ -315,7 +315,7 @@ public class MenuCanvas extends Canvas {
             int offset =
                     _x + patch_width > w - patch_width ?
                         _x + patch_width - (x + w - patch_width) : 0;
-            g.setClip(_x, y + h - patch_width, patch_width - offset, patch_height);
+            g.setClip(_x, y + h - patch_height, patch_width - offset, patch_height);
             g.drawImage(image, _x - xoff * patch_width, y + h - patch_height - (2 * patch_height), Graphics.LEFT | Graphics.TOP);
             _x += patch_width;
         }

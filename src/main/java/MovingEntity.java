@@ -36,6 +36,7 @@ public class MovingEntity {
         prevX = x;
 
         // mode 1 moves faster
+        step = 2;
         if (mode == 1) {
             step = 4;
         }

@@ -90,6 +90,10 @@ public class SoundPlayer implements PlayerListener {
     }
 
     public void playerUpdate(Player player, String event, Object eventData) {
+        // a clip that has played to its end may be asked for again
+        if (event.equals(END_OF_MEDIA) && player == this.player) {
+            currentSound = -1;
+        }
     }
 
     private void closePlayer() {

@@ -167,5 +167,6 @@ public class SpriteSheet {
                         Graphics.LEFT | Graphics.TOP, transform);
             }
         }
+        graphics.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
     }
 }

@@ -1,4 +1,6 @@
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -60,5 +62,23 @@ public class BootstrapTest {
         assertTrue(Bootstrap.isAtEnd());
         Bootstrap.scrollPage(1);
         assertEquals(0, Bootstrap.pageIndex);
+    }
+
+    @Test
+    public void theTypewriterPassesAnEmptyLineAndStartsOverForNewText() {
+        Graphics g = Image.createImage(240, 320).getGraphics();
+        Bootstrap.setupWithColor(20, 170, 200, 120, 255, 0, -1);
+        Bootstrap.setWrappedText("一\\n\\n二");
+        for (int i = 0; i < 6 && !Bootstrap.typeDone; i++) Bootstrap.drawTypewriterText(g, false, false, true);
+        assertTrue(Bootstrap.typeDone);
+        Bootstrap.setupWithColor(20, 170, 200, 120, 255, 0, -1);
+        Bootstrap.setWrappedText("三四");
+        Bootstrap.drawTypewriterText(g, false, false, true);
+        assertEquals("三", Bootstrap.currentText);
+    }
+
+    @Test
+    public void theLastLineOfTheLocaleFileCountsWithoutANewline() {
+        assertEquals("总分", LocaleText.lookup("RESULT_STR_4"));
     }
 }

@@ -144,9 +144,14 @@ public class GameJobsTest {
         Phone.press(Phone.FIRE);
         Phone.readDialog();
         Phone.walk(Phone.DOWN, () -> Phone.tileY() == 36);
+        // past the level's time no time bonus is given, whatever the level before gave
+        GameMIDlet.frameDelay = 1L;
+        Phone.waitFor(() -> game.combo > game.levelTimes[1] * 10);
+        GameMIDlet.frameDelay = 10L;
         Phone.walk(Phone.RIGHT, () -> game.state != 2);
         assertEquals(5, game.state);
         assertEquals(1, game.battleResult);
+        assertEquals(0, game.timeBonus);
         assertEquals(LocaleText.lookup("DIALOG_END_1").substring(0, 4), Bootstrap.pageLines[0][0].substring(0, 4));
         Phone.readDialog();
         assertEquals(8, game.state);

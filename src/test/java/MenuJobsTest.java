@@ -36,9 +36,13 @@ public class MenuJobsTest {
         assertNotNull(Phone.get(midlet, "logoOtherImage"));
         // the three records are made on the first start
         assertEquals(0, Phone.record(3).readByte());
+        // a key shortens the first logo to the second's three seconds, then ends the second
         long until = ((Long) Phone.get(midlet, "splashUntil")).longValue();
+        assertTrue(until - System.currentTimeMillis() > 3000);
         Phone.press(Canvas.KEY_NUM0);
-        assertTrue(((Long) Phone.get(midlet, "splashUntil")).longValue() < until);
+        long second = ((Long) Phone.get(midlet, "splashUntil")).longValue();
+        assertTrue(second < until && second > System.currentTimeMillis());
+        Phone.press(Canvas.KEY_NUM0);
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor(() -> GameMIDlet.state == 1);
         assertTrue(GameMIDlet.soundOn);
