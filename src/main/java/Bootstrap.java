@@ -783,7 +783,7 @@ public final class Bootstrap{
 			if(yStart1 + pageWidth < clipX1){
 				break;
 			}
-			g.setClip(clipX1, clipY1, clipX2 - clipX1, clipY2 - clipY1);
+			g.setClip(clipX1, clipY1, boxWidth, boxHeight);
 			//画每一页
 			for(int k = 0; k < pageLines[j].length; k++){
 				//画每一行
@@ -1009,7 +1009,7 @@ public final class Bootstrap{
 		
 		yStart1 += 8;
 		yEnd -= 8*2;
-		g.setClip(clipX1, clipY1, clipX2 - clipX1, clipY2 - clipY1);
+		g.setClip(clipX1, clipY1, boxWidth, boxHeight);
 		
 		//画每一页
 		for(int j = 0; j < pageLines[pageIndex].length; j++){
@@ -1094,7 +1094,7 @@ public final class Bootstrap{
 		
 		yStart1 += 8;
 		yEnd -= 8*2;
-		g.setClip(clipX1, clipY1, clipX2 - clipX1, clipY2 - clipY1);
+		g.setClip(clipX1, clipY1, boxWidth, boxHeight);
 		
 		//画每一页
 		for(int j = 0; j < pageLines[pageIndex].length; j++){
@@ -1160,7 +1160,7 @@ public final class Bootstrap{
 		
 		yStart1 += 8;
 		yEnd -= 8*2;
-		g.setClip(clipX1, clipY1, clipX2 - clipX1, clipY2 - clipY1);
+		g.setClip(clipX1, clipY1, boxWidth, boxHeight);
 		
 		//画每一页
 		for(int j = 0; j < pageLines[pageIndex].length; j++){
