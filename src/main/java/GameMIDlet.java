@@ -53,7 +53,14 @@ public class GameMIDlet extends MIDlet implements Runnable, CommandListener, Scr
     static byte lastKeyIndex = -1;                                   
     static byte keyHoldFrames = 0;                                    
     static boolean inputLocked = false;                                  
-    static final short KEY_SOFT_RIGHT = -6;                                      static final short KEY_SOFT_LEFT = -7;                                      static final short KEY_ONE_BELOW = -1;                                      static final short KEY_TWO_BELOW = -2;                                      static final short KEY_THREE_BELOW = -3;                                      static final short KEY_FOUR_BELOW = -4;                                      static final short KEY_FIVE_BELOW = -5;                                      static final short KEY_OTHER = -10;                                      
+    static final short KEY_SOFT_LEFT = -6;
+    static final short KEY_SOFT_RIGHT = -7;
+    static final short KEY_UP = -1;
+    static final short KEY_DOWN = -2;
+    static final short KEY_LEFT = -3;
+    static final short KEY_RIGHT = -4;
+    static final short KEY_FIRE = -5;
+    static final short KEY_OTHER = -10;
 
     public GameMIDlet() {                                           
         random = new Random(System.currentTimeMillis());                                      
@@ -138,8 +145,8 @@ public class GameMIDlet extends MIDlet implements Runnable, CommandListener, Scr
            }      
            try {
                 frameSlack = now - System.currentTimeMillis();                      
-                if(java.lang.Math.abs(frameSlack) < frameDelay) {
-                    Thread.sleep(frameDelay - java.lang.Math.abs(frameSlack));                           
+                if(Math.abs(frameSlack) < frameDelay) {
+                    Thread.sleep(frameDelay - Math.abs(frameSlack));                           
                 }               
             }catch(Exception e){}          
        }                                                                                       
@@ -187,29 +194,29 @@ public class GameMIDlet extends MIDlet implements Runnable, CommandListener, Scr
         }
         int keyIndex = -1;
         switch(keyCode) {
-            case KEY_SOFT_LEFT:
+            case KEY_SOFT_RIGHT:
                 keyIndex = 6;
                 break;
-            case KEY_SOFT_RIGHT:
+            case KEY_SOFT_LEFT:
                 keyIndex = 5;
                 break;
-            case KEY_FIVE_BELOW:
+            case KEY_FIRE:
             case Canvas.KEY_NUM5:
                 keyIndex = 4;
                 break;
-            case KEY_FOUR_BELOW:
+            case KEY_RIGHT:
             case Canvas.KEY_NUM6:
                 keyIndex = 2;
                 break;
-            case KEY_THREE_BELOW:
+            case KEY_LEFT:
             case Canvas.KEY_NUM4:
                 keyIndex = 0;
                 break;
-            case KEY_TWO_BELOW:
+            case KEY_DOWN:
             case Canvas.KEY_NUM8:
                 keyIndex = 3;
                 break;
-            case KEY_ONE_BELOW:
+            case KEY_UP:
             case Canvas.KEY_NUM2:
                 keyIndex = 1;
                 break;
@@ -247,23 +254,23 @@ public class GameMIDlet extends MIDlet implements Runnable, CommandListener, Scr
         }
         int keyIndex = -1;
         switch(keyCode) {
-        case KEY_FIVE_BELOW:
+        case KEY_FIRE:
         case Canvas.KEY_NUM5:
                 keyIndex = 4;
                 break;
-        case KEY_FOUR_BELOW:
+        case KEY_RIGHT:
         case Canvas.KEY_NUM6:
                 keyIndex = 2;
                 break;
-        case KEY_THREE_BELOW:
+        case KEY_LEFT:
         case Canvas.KEY_NUM4:
                 keyIndex = 0;
                 break;
-        case KEY_TWO_BELOW:
+        case KEY_DOWN:
         case Canvas.KEY_NUM8:
                 keyIndex = 3;
                 break;
-        case KEY_ONE_BELOW:
+        case KEY_UP:
         case Canvas.KEY_NUM2:
                 keyIndex = 1;
                 break;
@@ -411,13 +418,13 @@ public class GameMIDlet extends MIDlet implements Runnable, CommandListener, Scr
         g.setColor(0);                                   
         if(splashUntil - now > 3000L) {                              
             if(logoImage != null) {                                 
-                g.drawImage(logoImage, screenWidth - logoImage.getWidth() >> 1, screenHeight - logoImage.getHeight() >> 1, 20);
+                g.drawImage(logoImage, screenWidth - logoImage.getWidth() >> 1, screenHeight - logoImage.getHeight() >> 1, Graphics.LEFT | Graphics.TOP);
             } else {
-                g.drawString(fallbackText, screenWidth - Font.getDefaultFont().stringWidth(fallbackText) >> 1, screenHeight - Font.getDefaultFont().getHeight() >> 1, 20);
+                g.drawString(fallbackText, screenWidth - Font.getDefaultFont().stringWidth(fallbackText) >> 1, screenHeight - Font.getDefaultFont().getHeight() >> 1, Graphics.LEFT | Graphics.TOP);
             }                                                    
         } else if(logoOtherImage != null) {       
             g.setClip(0, 0, screenWidth, screenHeight);
-            g.drawImage(logoOtherImage, screenWidth - logoOtherImage.getWidth() >> 1, screenHeight - logoOtherImage.getHeight() >> 1, 20);
+            g.drawImage(logoOtherImage, screenWidth - logoOtherImage.getWidth() >> 1, screenHeight - logoOtherImage.getHeight() >> 1, Graphics.LEFT | Graphics.TOP);
             g.setColor(-1);
             // blink part of the second logo
             if(frameCount % 10 > 2) {
@@ -445,8 +452,8 @@ public class GameMIDlet extends MIDlet implements Runnable, CommandListener, Scr
         g.drawRect(10, 10, screenWidth - 20, screenHeight - 20);                
         g.drawRect(12, 12, screenWidth - 24, screenHeight - 24);                                
         g.setFont(MenuCanvas.smallFont);                                                                
-        g.drawString("\u4e2d\u65ad\u72b6\u6001", screenWidth / 2, 30, 17);                                                                                 
-        g.drawString("\u6309'*'\u952e\u8fd4\u56de", screenWidth / 2, 60, 17); 
+        g.drawString("\u4e2d\u65ad\u72b6\u6001", screenWidth / 2, 30, Graphics.HCENTER | Graphics.TOP);                                                                                 
+        g.drawString("\u6309'*'\u952e\u8fd4\u56de", screenWidth / 2, 60, Graphics.HCENTER | Graphics.TOP); 
     }
     
     public void saveHighScores()
@@ -456,7 +463,7 @@ public class GameMIDlet extends MIDlet implements Runnable, CommandListener, Scr
             rs = RecordStore.openRecordStore(recordStoreName, true);
             ByteArrayOutputStream bas = new ByteArrayOutputStream();
             DataOutputStream ds = new DataOutputStream(bas);
-            for (int i = 0; i < 5; i++) {
+            for (int i = 0; i < menuScreen.scoreCount; i++) {
                 ds.writeInt(menuScreen.scores[i]);
                 ds.writeUTF(menuScreen.scoreNames[i]);
             }
@@ -480,7 +487,7 @@ public class GameMIDlet extends MIDlet implements Runnable, CommandListener, Scr
             }
         }
     } 
-    public void saveLevel(byte level, int startNearby) {
+    public void saveLevel(byte level, int score) {
         this.level = level;
         
         RecordStore rs = null;
@@ -519,7 +526,6 @@ public class GameMIDlet extends MIDlet implements Runnable, CommandListener, Scr
                 ByteArrayInputStream bis = null;
                 DataInputStream dis = null;
                 for (int i = 1; i < rs.getNextRecordID(); i++) {
-                    recData = new byte[rs.getRecordSize(i)];
                     recData = rs.getRecord(i);
                     bis = new ByteArrayInputStream(recData, 0, recData.length);
                     dis = new DataInputStream(bis);
@@ -528,7 +534,7 @@ public class GameMIDlet extends MIDlet implements Runnable, CommandListener, Scr
                         menuScreen.lastAction = dis.readInt();
                     }
                     if(i == 2) {
-                        for(int  j = 0; j < 5; j++) {
+                        for(int  j = 0; j < menuScreen.scoreCount; j++) {
                             menuScreen.scores[j] = dis.readInt();
                             menuScreen.scoreNames[j] = dis.readUTF();
                         }
@@ -555,7 +561,7 @@ public class GameMIDlet extends MIDlet implements Runnable, CommandListener, Scr
                         ds.writeInt(1);
                     }
                     if(i == 2) {
-                        for(int  j = 0; j < 5; j++) {
+                        for(int  j = 0; j < menuScreen.scoreCount; j++) {
                             menuScreen.scores[j] = 0;
                             menuScreen.scoreNames[j] = "XXX";
                             ds.writeInt(menuScreen.scores[j]);

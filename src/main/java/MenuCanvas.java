@@ -75,10 +75,10 @@ public class MenuCanvas extends Canvas {
     
     protected void keyPressed(int keyCode) {
         try {
-            // Soft keys (-6 left, -7 right) trigger their commands
-            if(keyCode == -6 && leftCommand != null)
+            // Soft keys trigger their commands
+            if(keyCode == GameMIDlet.KEY_SOFT_LEFT && leftCommand != null)
                 midlet.commandAction(leftCommand, this);
-            else if(keyCode == -7 && rightCommand != null)
+            else if(keyCode == GameMIDlet.KEY_SOFT_RIGHT && rightCommand != null)
                 midlet.commandAction(rightCommand, this);
             midlet.onKeyPressed( keyCode );
         } catch(Throwable e) {}
@@ -88,7 +88,7 @@ public class MenuCanvas extends Canvas {
     protected void keyReleased(int keyCode) {
         try {
             // Ignore soft keys
-            if(keyCode != -6 && keyCode != -7)
+            if(keyCode != GameMIDlet.KEY_SOFT_LEFT && keyCode != GameMIDlet.KEY_SOFT_RIGHT)
                 midlet.onKeyReleased( keyCode );
         } catch(Throwable e) {}
     }
