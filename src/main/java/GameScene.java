@@ -10,16 +10,16 @@ public class GameScene implements Screen {
 
 	Image menuImage = null; // menu.png — used as soft-key icon
 	private byte loadStep = 0; // load progress, state is entered at step 50
-	private final byte stateNone      = 0;
-	private final byte stateLoading   = 1;
-	private final byte stateMap       = 2;
-	private final byte stateDialog    = 3;
-	private final byte stateMove      = 4;
-	private final byte stateFight     = 5;
-	private final byte stateSelect    = 6;
-	private final byte stateResult    = 7;
-	private final byte stateFace      = 8;
-	private final byte stateLevelIntro = 9;
+	private final byte stateLoading     = 0;
+	private final byte stateIntro       = 1;
+	private final byte statePlay        = 2;
+	private final byte stateEnding      = 3;
+	private final byte stateMove        = 4;
+	private final byte stateDialog      = 5;
+	private final byte stateLevelMap    = 6;
+	private final byte stateExplanation = 7;
+	private final byte stateResult      = 8;
+	private final byte stateLevelIntro  = 9;
 	byte state = -1;
 	byte nextState = -1; // async load target
 	int level = 0; // current level: 0-5
@@ -125,14 +125,14 @@ public class GameScene implements Screen {
 		midlet.canvas.clearSoftKeys();
 		// Resume or fresh start
 		if (midlet.isMenuReady()) {
-			setState((byte)1, true); // intro illustrations
+			setState(stateIntro, true); // intro illustrations
 			resetLevel();
 			midlet.saveLevel((byte)0, 0); // start from level 0
 			scoreSaved = false;
 		} else {
 			// Resume current state after image reload
 			if (nextState == -1) {
-				setState((byte)1, true); // fallback: intro illustrations
+				setState(stateIntro, true); // fallback: intro illustrations
 			} else {
 				setState(state, false); // quick reload
 			}
@@ -145,8 +145,8 @@ public class GameScene implements Screen {
 	 */
 	private void setState(byte newState, boolean immediate) {
 		if (immediate) {
-			if (state != stateNone) {
-				state = stateNone; // enter loading first
+			if (state != stateLoading) {
+				state = stateLoading; // enter loading first
 				nextState = newState;
 				loadStep = 0;
 				midlet.canvas.setSoftKeys(null, null, null, null); // hide softkeys during loading
@@ -167,24 +167,24 @@ public class GameScene implements Screen {
 		state = nextState;
 		// Load menu.png for softkey display
 		try { if (menuImage == null) menuImage = Image.createImage("/menu.png"); } catch (Exception e) {}
-		if (state != 0) {
+		if (state != stateLoading) {
 			midlet.canvas.setSoftKeys(null, null, MenuCanvas.menuCommand, menuImage);
 
-			if (state == 1) {
+			if (state == stateIntro) {
 				Bootstrap.setupWithColor(20, 170, 200, 120, 255, 0, -1);
 				Bootstrap.setWrappedText(LocaleText.lookup("FACE_ILLUS_STR_" + illusIndex));
 			}
-			if (state == 9) {
+			if (state == stateLevelIntro) {
 				Bootstrap.setupWithColor(20, 170, 200, 120, 255, 0, -1);
 				Bootstrap.setWrappedText(LocaleText.lookup("LEVEL_ILLUS_STR_" + level));
 			}
-			if (state == 5) {
+			if (state == stateDialog) {
 				panelY = GameMIDlet.screenHeight;
 				introPhase = 0;
 				faceIndex = 0;
 				drawDialog();
 			}
-			if (state == stateResult) {
+			if (state == stateExplanation) {
 				panelY = GameMIDlet.screenHeight;
 				faceIndex = 0;
 				Bootstrap.setupWithColor(20, GameMIDlet.screenHeight - 50, GameMIDlet.screenWidth - 40, 50, 255, 0,
@@ -192,16 +192,16 @@ public class GameScene implements Screen {
 				Bootstrap.setWrappedTextWithPadding(LocaleText.lookup("EXPLANATION_STR_" + targetFace), false);
 				moveStep = 0;
 			}
-			if (state == 3) {
+			if (state == stateEnding) {
 				Bootstrap.setupWithColor(20, 170, 200, 120, 255, 0, -1);
 				Bootstrap.setWrappedText(LocaleText.lookup("PASS_ILLUS_STR_" + passCount));
 			}
-			if (state == 6) {
+			if (state == stateLevelMap) {
 				Bootstrap.setupWithColor(20, GameMIDlet.screenHeight - 44, 200, 40, 255, 0, 22805);
 				Bootstrap.setWrappedText(LocaleText.lookup("MAP_INFO_" + level));
 			}
 		}
-		if (state == 2 && battleResult == 0) {
+		if (state == statePlay && battleResult == 0) {
 			midlet.sendSoundEvent(1, -1);
 		}}catch(Exception e)
 		{
@@ -236,7 +236,7 @@ public class GameScene implements Screen {
 			level = levelCount - 1;
 		if (level < 0)
 			level = 0;
-		setState(stateSelect, true);
+		setState(stateLevelMap, true);
 	}
 
 	private void idleStep() {
@@ -333,11 +333,11 @@ public class GameScene implements Screen {
 	 */
 	public void update(int dt, long frameStart) {
 		// Auto-load during loading screen
-		if (state == stateNone)
+		if (state == stateLoading)
 			try {
 				processLoading();
 			} catch (Exception e) {}
-		if (state == stateLoading) {
+		if (state == stateIntro) {
 			if (illusIndex == 3 && effectY < GameMIDlet.screenHeight) {
 				effectY += 6;
 				effectX -= 9;
@@ -345,7 +345,7 @@ public class GameScene implements Screen {
 			if (GameMIDlet.keyStates[3] == 1
 					|| GameMIDlet.keyStates[4] == 1) {
 				if (illusIndex >= 3) {
-					loadState(stateSelect);
+					loadState(stateLevelMap);
 					GameMIDlet.clearKeys();
 					illustrationImage = null;
 				} else {
@@ -363,14 +363,14 @@ public class GameScene implements Screen {
 					midlet.saveLevel((byte)(level + 1), score); // save progress after each level
 					changeLevel(1);
 				} else {
-					setState(stateDialog, false);
+					setState(stateEnding, false);
 					midlet.sendSoundEvent(1, -1);
 				}
 				GameMIDlet.clearKeys();
 				illustrationImage = null;
 			}
 		}
-		if (state == stateResult) {
+		if (state == stateExplanation) {
 			if (moveStep == 0) {
 				if (panelY > GameMIDlet.screenHeight - 50)
 					panelY -= 10;
@@ -396,18 +396,18 @@ public class GameScene implements Screen {
 					panelY += 10;
 				else {
 					cleared[targetFace] = true;
-					setState(stateMap, false);
+					setState(statePlay, false);
 					GameMIDlet.clearKeys();
 				}
 			}
 		}
-		if (state == stateSelect) {
+		if (state == stateLevelMap) {
 			if (GameMIDlet.keyStates[4] == 1) {
-				loadState(stateFight);
+				loadState(stateDialog);
 				GameMIDlet.clearKeys();
 			}
 		}
-		if (state == stateFight) {
+		if (state == stateDialog) {
 			if (introPhase == 0) {
 				if (panelY > GameMIDlet.screenHeight - 50)
 					panelY -= 10;
@@ -434,9 +434,9 @@ public class GameScene implements Screen {
 				else {
 					// Start dialog → play the level; end dialog → show result
 					if (battleResult == 0)
-						setState(stateMap, false);
+						setState(statePlay, false);
 					else {
-						setState(stateFace, false);
+						setState(stateResult, false);
 						resultStartTick = GameMIDlet.frameCount;
 						midlet.sendSoundEvent(2, 1);
 						resultShown = true;
@@ -444,7 +444,7 @@ public class GameScene implements Screen {
 				}
 			}
 		}
-		if (state == stateDialog) {
+		if (state == stateEnding) {
 			if (GameMIDlet.keyStates[3] == 1
 					|| GameMIDlet.keyStates[4] == 1) {
 				if (passCount >= 2) {
@@ -473,7 +473,7 @@ public class GameScene implements Screen {
 				}
 			}
 		}
-		if (state == stateFace) {
+		if (state == stateResult) {
 			if (!resultShown) {
 				if (GameMIDlet.frameCount - resultStartTick < 30) {
 					if ((resultY += 25) > GameMIDlet.screenWidth >> 1)
@@ -497,7 +497,7 @@ public class GameScene implements Screen {
 			}
 		}
 		// Gameplay state
-		if (state == stateMap) {
+		if (state == statePlay) {
 			if (battleResult == 0) {
 				if (!paused) {
 					combo++;
@@ -510,15 +510,15 @@ public class GameScene implements Screen {
 					battleResult = evaluateBattle();
 					if (battleResult == 1) {
 						if (level > 0) {
-							setState(stateFight, false);
+							setState(stateDialog, false);
 						} else {
-							setState(stateFace, false);
+							setState(stateResult, false);
 							resultStartTick = GameMIDlet.frameCount;
 							midlet.sendSoundEvent(2, 1);
 							resultShown = true;
 						}
 					} else if (battleResult == -1) {
-						setState(stateFace, false);
+						setState(stateResult, false);
 						resultStartTick = GameMIDlet.frameCount;
 						midlet.sendSoundEvent(3, 1);
 					}
@@ -726,7 +726,7 @@ public class GameScene implements Screen {
 	 */
 	public void showExplanation(int face) {
 		targetFace = face;
-		setState(stateResult, false);
+		setState(stateExplanation, false);
 	}
 
 	/**
@@ -1514,30 +1514,30 @@ break;
 	// ---- Draw scene based on state ----
 	public void render(Graphics g, boolean debug) {
 		switch (state) {
-			case stateNone:
+			case stateLoading:
 				drawPowerBar(g);
 				break;
-			case stateLoading:
+			case stateIntro:
 				drawFaceIllustration(g);
 				break;
-			case stateMap:
+			case statePlay:
 				drawScene(g);
 				break;
-			case stateDialog:
+			case stateEnding:
 				drawPassIllustration(g);
 				break;
-			case stateFight:
+			case stateDialog:
 				drawScene(g);
 				drawHud(g, 0);
 				break;
-			case stateSelect:
+			case stateLevelMap:
 				drawMap(g);
 				break;
-			case stateResult:
+			case stateExplanation:
 				drawScene(g);
 				drawExplanation(g);
 				break;
-			case stateFace:
+			case stateResult:
 				// Result banner (drawn over scene)
 				drawScene(g);
 				drawWinBanner(g);
