@@ -30,7 +30,7 @@ public class GameScene implements Screen {
 	boolean paused = false; // game paused
 	int countdown = 10;
 	int battleResult = 0; // 0=in progress, 1=win, -1=lose
-	int resultY = -50; // win/lose banner center X
+	int bannerX = -50; // win/lose banner center X
 	int resultStartTick = 0; // tick when win/lose shown
 	int bonus = 0;
 	boolean scoreSaved = false; // prevent double-save on victory
@@ -38,8 +38,8 @@ public class GameScene implements Screen {
 	static int mapOffsetY = 0;
 	final int maxHealth = 6; // max hp
 	int hearts = 6; // current hp
-	int kills = 0; // type 3 pickups collected
-	int hits = 0; // type 1 pickups collected
+	int pickups = 0; // type 3 pickups collected
+	int scorePickups = 0; // type 1 pickups collected
 	private TileMap tileMap = null; // map data/renderer
 	private Walker player = null; // player character
 	int faceIndex = 0;
@@ -69,7 +69,7 @@ public class GameScene implements Screen {
 	Image rockImage = null; // rock.png — rock items
 	Image buttonImage = null; // button.png — switch buttons
 	Image swirlImage = null; // swirl.png — portal items
-	Image flystoneImage = null; // flystone.png — projectile
+	Image flystoneImage = null; // flystone.png — flying stone
 	Image passImage = null; // pass.png
 	Image stoneFaceImage = null; // stoneface.png — loading ball
 
@@ -84,13 +84,13 @@ public class GameScene implements Screen {
 	int effectPeak = 15; // effect peak frame
 	int[][] effectTargets = new int[][]{ // fly-to targets {x,y} per type
 	    {0,0}, {72,208}, {22,205}, {116,206}};
-	MovingEntity[] projectiles = new MovingEntity[64]; // active projectiles
-	byte[] requiredKills = {3, 5, 7, 7, 5, 4}; // type 3 pickups required per level
+	MovingEntity[] entities = new MovingEntity[64]; // active monsters and flying stones
+	byte[] requiredPickups = {3, 5, 7, 7, 5, 4}; // type 3 pickups required per level
 	boolean resultShown = false; // result panel showing
 	int moveStep = -1; // explanation slide: -1=idle, 0=in, 1=wait, 2=out
 	int targetFace = 0; // index of the current explanation
 	boolean[] cleared = {false, false, false, false}; // explanation already shown flags
-	int combo = 0; // level tick counter
+	int levelTicks = 0; // level tick counter
 	int timeBonus = 0; // time bonus points
 	final int baseScore = 2000; // base victory score
 	int[] levelTimes = new int[]{120, 300, 400, 500, 400, 800}; // time bonus base per level
@@ -278,14 +278,14 @@ public class GameScene implements Screen {
 		countdown = 10;
 		timeBonus = 0;
 		battleResult = 0;
-		resultY = -50;
-		combo = 0;
-		hits = 0;
-		kills = 0;
+		bannerX = -50;
+		levelTicks = 0;
+		scorePickups = 0;
+		pickups = 0;
 		turnCount = 0;
 		cleared[3] = false; // explanation 3 may show again
 		clearEffects();
-		clearProjectiles();
+		clearEntities();
 	}
 
 	/**
@@ -295,11 +295,11 @@ public class GameScene implements Screen {
 		if (hearts <= 0)
 			return -1;
 		if (player.isInTileRect(TileMap.tileDirs[level][0], TileMap.tileDirs[level][1], TileMap.tileDirs[level][2], TileMap.tileDirs[level][3])) {
-			if (kills >= requiredKills[level]) {
-				combo = combo / 10;
-				if ((levelTimes[level] - combo) > 0)
-					timeBonus = (levelTimes[level] - combo) * 50;
-				score += baseScore + hits * 10 + hearts * 200 + timeBonus;
+			if (pickups >= requiredPickups[level]) {
+				levelTicks = levelTicks / 10;
+				if ((levelTimes[level] - levelTicks) > 0)
+					timeBonus = (levelTimes[level] - levelTicks) * 50;
+				score += baseScore + scorePickups * 10 + hearts * 200 + timeBonus;
 				return 1;
 			}
 			// In the target area without enough pickups (and not yet explained) → explain
@@ -314,14 +314,14 @@ public class GameScene implements Screen {
 	/**
 	 * 检测碰撞
 	 */
-	boolean collides(int x, int y, byte[] amount, int x1, int y1,
-			byte[] amount2, int amount3) {
-		if (amount[0] == amount[2])
+	boolean collides(int x, int y, byte[] box, int otherX, int otherY,
+			byte[] otherBox, int margin) {
+		if (box[0] == box[2])
 			return false;
-		if ((x -= x1) + amount[0] <= amount2[2] + amount3
-				&& (y -= y1) + amount[1] <= amount2[3] + amount3
-				&& x + amount[2] >= amount2[0] - amount3
-				&& y + amount[3] >= amount2[1] - amount3) {
+		if ((x -= otherX) + box[0] <= otherBox[2] + margin
+				&& (y -= otherY) + box[1] <= otherBox[3] + margin
+				&& x + box[2] >= otherBox[0] - margin
+				&& y + box[3] >= otherBox[1] - margin) {
 			return true;
 		} else {
 			return false;
@@ -476,8 +476,8 @@ public class GameScene implements Screen {
 		if (state == stateResult) {
 			if (!resultShown) {
 				if (GameMIDlet.frameCount - resultStartTick < 30) {
-					if ((resultY += 25) > GameMIDlet.screenWidth >> 1)
-						resultY = GameMIDlet.screenWidth >> 1;
+					if ((bannerX += 25) > GameMIDlet.screenWidth >> 1)
+						bannerX = GameMIDlet.screenWidth >> 1;
 				}
 				if (GameMIDlet.keyStates[4] == 1
 						&& GameMIDlet.frameCount - resultStartTick > 30) {
@@ -500,13 +500,13 @@ public class GameScene implements Screen {
 		if (state == statePlay) {
 			if (battleResult == 0) {
 				if (!paused) {
-					combo++;
+					levelTicks++;
 					moveCamera(false);
 					if (player != null)
 						player.update();
 					updateEffects();
 					animateTiles();
-					updateProjectiles();
+					updateEntities();
 					battleResult = evaluateBattle();
 					if (battleResult == 1) {
 						if (level > 0) {
@@ -843,28 +843,27 @@ public class GameScene implements Screen {
 	 * @param x      起始X
 	 * @param y      起始Y
 	 * @param number 实际数值
-	 * @param _src   精灵表句柄
-	 * @param sw     精灵表帧数
-	 * @param type   最少位数（不足补零）
-	 * @param white  对齐方式 (0=居中, 1=右对齐)
+	 * @param src    精灵表句柄
+	 * @param frames 精灵表帧数
+	 * @param minDigits 最少位数（不足补零）
+	 * @param align  对齐方式 (0=居中, 1=右对齐)
 	 */
-	private void drawNumber(Graphics g, int x, int y, int number, Image _src,
-			int sw, int type, int white) {
+	private void drawNumber(Graphics g, int x, int y, int number, Image src,
+			int frames, int minDigits, int align) {
 		int textWidth = 0;
-		Image src = _src;
 		String s = Integer.toString(number);
 		textWidth = s.length();
-		if (type > 0 && textWidth < type) {
-			for (int i = 0; i < type - textWidth; i++) {
-				s = new StringBuffer().append("0").append(s).toString();
+		if (minDigits > 0 && textWidth < minDigits) {
+			for (int i = 0; i < minDigits - textWidth; i++) {
+				s = "0" + s;
 			}
-			textWidth = type;
+			textWidth = minDigits;
 		}
-		int w = src.getWidth() / sw; // digit width
+		int w = src.getWidth() / frames; // digit width
 		int h = src.getHeight(); // digit height
-		if (white == 0) {
+		if (align == 0) {
 			x -= textWidth * w / 2;
-		} else if (white == 1) {
+		} else if (align == 1) {
 			x -= textWidth * w;
 		}
 		for (int i = 0; i < textWidth; i++) {
@@ -886,7 +885,7 @@ public class GameScene implements Screen {
 			return;
 		int w = resultBanner.getWidth();
 		int h = resultBanner.getHeight() / 3;
-		int px = resultY - (w >> 1);
+		int px = bannerX - (w >> 1);
 		int py = 80;
 		int index = 0;
 		if (battleResult == -1) { // defeat
@@ -905,20 +904,20 @@ public class GameScene implements Screen {
 	 * @param g 画笔 (Graphics)
 	 */
 	private void drawResultPanel(Graphics g) {
-		int _stepTicks = GameMIDlet.frameCount - resultStartTick;
-		int _endWidth = Bootstrap.textFont.stringWidth(LocaleText.lookup("RESULT_STR_0")) + 60 + 20;
-		int _endHeight = 16 + (resultBanner.getHeight() / 3) + 10 + (5 * (Bootstrap.textFont.getHeight() + 2)) + 10;
-		int _startWidth = (_stepTicks * 14);
-		int _startHeight = (_stepTicks * 18);
-		if (_startWidth > _endWidth / 2)
-			_startWidth = (_endWidth / 2);
-		if (_startHeight > _endHeight)
-			_startHeight = _endHeight;
+		int stepTicks = GameMIDlet.frameCount - resultStartTick;
+		int endWidth = Bootstrap.textFont.stringWidth(LocaleText.lookup("RESULT_STR_0")) + 60 + 20;
+		int endHeight = 16 + (resultBanner.getHeight() / 3) + 10 + (5 * (Bootstrap.textFont.getHeight() + 2)) + 10;
+		int startWidth = (stepTicks * 14);
+		int startHeight = (stepTicks * 18);
+		if (startWidth > endWidth / 2)
+			startWidth = (endWidth / 2);
+		if (startHeight > endHeight)
+			startHeight = endHeight;
 
 		int x = 24;
-		MenuCanvas.drawNinePatch(g, frameImage, (GameMIDlet.screenWidth / 2) - _startWidth, x, 2 * _startWidth,
-				_startHeight);
-		if (_startWidth == _endWidth / 2 && _startHeight == _endHeight) {
+		MenuCanvas.drawNinePatch(g, frameImage, (GameMIDlet.screenWidth / 2) - startWidth, x, 2 * startWidth,
+				startHeight);
+		if (startWidth == endWidth / 2 && startHeight == endHeight) {
 			x += 16;
 
 			int xx = ((GameMIDlet.screenWidth - resultBanner.getWidth()) >> 1);
@@ -933,9 +932,9 @@ public class GameScene implements Screen {
 			g.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 			g.setColor(22805);
 			x += (resultBanner.getHeight() / 3 + 10);
-			int _headNumberX = (GameMIDlet.screenWidth - (Bootstrap.textFont.stringWidth(LocaleText.lookup("RESULT_STR_0")) + 60)) >> 1;
+			int headNumberX = (GameMIDlet.screenWidth - (Bootstrap.textFont.stringWidth(LocaleText.lookup("RESULT_STR_0")) + 60)) >> 1;
 			g.setFont(Bootstrap.textFont);
-			int _offsetY = (Bootstrap.textFont.getHeight() - numberSheet.getHeight()) >> 1;
+			int offsetY = (Bootstrap.textFont.getHeight() - numberSheet.getHeight()) >> 1;
 			for (int i = 0; i < 5; i++) {
 				int px = (GameMIDlet.screenWidth - (Bootstrap.textFont.stringWidth(LocaleText.lookup("RESULT_STR_0")) + 60)) >> 1;
 				g.setClip(0, 0, GameMIDlet.screenWidth,
@@ -944,20 +943,20 @@ public class GameScene implements Screen {
 						Graphics.LEFT | Graphics.TOP);
 				px = (GameMIDlet.screenWidth + (Bootstrap.textFont.stringWidth(LocaleText.lookup("RESULT_STR_0")) + 60)) >> 1;
 				if (i == 0)
-					MenuCanvas.drawNumber(g, px, x + _offsetY, 2000, numberSheet,
+					MenuCanvas.drawNumber(g, px, x + offsetY, baseScore, numberSheet,
 							12, 4, (numberSheet.getWidth() / 12), 1);
 				if (i == 1)
-					MenuCanvas.drawNumber(g, px, x + _offsetY, timeBonus, numberSheet,
+					MenuCanvas.drawNumber(g, px, x + offsetY, timeBonus, numberSheet,
 							12, 5, (numberSheet.getWidth() / 12), 1);
 				if (i == 2)
-					MenuCanvas.drawNumber(g, px, x + _offsetY, hits * 10, numberSheet,
+					MenuCanvas.drawNumber(g, px, x + offsetY, scorePickups * 10, numberSheet,
 							12, 5, (numberSheet.getWidth() / 12), 1);
 				if (i == 3)
-					MenuCanvas.drawNumber(g, px, x + _offsetY, hearts * 200,
+					MenuCanvas.drawNumber(g, px, x + offsetY, hearts * 200,
 							numberSheet, 12, 5, (numberSheet.getWidth() / 12),
 							1);
 				if (i == 4)
-					MenuCanvas.drawNumber(g, px, x + _offsetY, score, numberSheet, 12, 7,
+					MenuCanvas.drawNumber(g, px, x + offsetY, score, numberSheet, 12, 7,
 							(numberSheet.getWidth() / 12), 1);
 				x += Bootstrap.textFont.getHeight() + 2;
 			}
@@ -973,7 +972,7 @@ public class GameScene implements Screen {
 	private void drawScene(Graphics g){
 		drawTileLayer(g); // draw map with scrolling
 		drawTiles(g); // draw tile items
-		drawProjectiles(g); // draw projectiles
+		drawEntities(g); // draw monsters and flying stones
 		drawPlayerLayer(g); // draw player
 		drawPlayer(g, player.posX, player.posY);
 		drawFrontTiles(g);
@@ -1006,14 +1005,14 @@ public class GameScene implements Screen {
 		MenuCanvas.drawNumber(g, px, py, hearts, numberSheet, 12, 1, w, -1);
 		px += w;
 		px += 55;
-		MenuCanvas.drawNumber(g, px, py, hits, numberSheet, 12, 1, w, -1);
+		MenuCanvas.drawNumber(g, px, py, scorePickups, numberSheet, 12, 1, w, -1);
 		px += 43;
-		MenuCanvas.drawNumber(g, px, py, kills, numberSheet, 12, 1, w, -1);
+		MenuCanvas.drawNumber(g, px, py, pickups, numberSheet, 12, 1, w, -1);
 		px += w;
 		g.setClip(px, py, w, h);
 		g.drawImage(numberSheet, px - 10 * w, py, Graphics.LEFT | Graphics.TOP);
 		px += w;
-		MenuCanvas.drawNumber(g, px, py, requiredKills[level], numberSheet, 12, 1, w, -1);
+		MenuCanvas.drawNumber(g, px, py, requiredPickups[level], numberSheet, 12, 1, w, -1);
 	}
 
 	/**
@@ -1096,7 +1095,7 @@ public class GameScene implements Screen {
 			g.drawImage(itemSheet, px - ((itemType - 1) * 3 + subFrame) * w, py, Graphics.LEFT | Graphics.TOP);
 		}
 		// ========================================
-		// Draw item: key
+		// Draw item: spikes
 		// ========================================
 		else if (itemType == 4) {
 			if (itemSheetBig != null) {
@@ -1160,8 +1159,8 @@ public class GameScene implements Screen {
 		for (int i = mapStartX; i <= mapStartX + GameMIDlet.screenWidth / TileMap.tileWidth; i++) {
 			for (int j = mapStartY; j <= mapStartY + GameMIDlet.screenHeight / TileMap.tileHeight + 1; j++) {
 				// Draw items and traps
-				byte EventId = TileMap.getCellValue(2, i, j);// Item
-				if (EventId > 0 && EventId < 4) {
+				byte prop = TileMap.getCellValue(2, i, j);// Item
+				if (prop > 0 && prop < 4) {
 					byte role = TileMap.getTileFrame(1, i, j);
 					if (TileMap.highNibble(role) == 7 && TileMap.bit1(role) == 0) {
 						continue;
@@ -1169,35 +1168,35 @@ public class GameScene implements Screen {
 					mx = i * TileMap.tileWidth + TileMap.tileWidth / 2;
 					my = j * TileMap.tileHeight + TileMap.tileHeight / 2;
 					int subFrame = GameMIDlet.frameCount / 3 % 3;
-					drawItem(g, EventId, mx - mapOffsetX, my - mapOffsetY, subFrame);
-				} else if (EventId == 4) // Key
+					drawItem(g, prop, mx - mapOffsetX, my - mapOffsetY, subFrame);
+				} else if (prop == 4) // Spikes
 				{
 					mx = i * TileMap.tileWidth + TileMap.tileWidth / 2;
 					my = j * TileMap.tileHeight + TileMap.tileHeight / 2;
 					int subFrame = TileMap.cellProps[j * TileMap.width + i][1];
-					drawItem(g, EventId, mx - mapOffsetX, my - mapOffsetY, subFrame);
-				} else if (EventId >= 5 && EventId <= 10) // Barricade
+					drawItem(g, prop, mx - mapOffsetX, my - mapOffsetY, subFrame);
+				} else if (prop >= 5 && prop <= 10) // Barricade
 				{
 					mx = i * TileMap.tileWidth + TileMap.tileWidth / 2;
 					my = j * TileMap.tileHeight + TileMap.tileHeight;
 					// Barricades in front of the player are drawn again after the player
-					drawItem(g, EventId, mx - mapOffsetX, my - mapOffsetY, 0);
-				} else if (EventId >= 11 && EventId <= 16) // Button
+					drawItem(g, prop, mx - mapOffsetX, my - mapOffsetY, 0);
+				} else if (prop >= 11 && prop <= 16) // Button
 				{
 					mx = i * TileMap.tileWidth + TileMap.tileWidth / 2;
 					my = j * TileMap.tileHeight + TileMap.tileHeight / 2;
-					int _offsetX = mx - mapOffsetX;
-					int _offsetY = my - mapOffsetY;
+					int offsetX = mx - mapOffsetX;
+					int offsetY = my - mapOffsetY;
 					int subFrame = 0;
 					if (i == player.posX / TileMap.tileWidth && j == player.posY / TileMap.tileHeight - 1) {
 						subFrame = 1;
 					}
-					drawItem(g, EventId, _offsetX, _offsetY, subFrame);
-				} else if (EventId == 17) {
+					drawItem(g, prop, offsetX, offsetY, subFrame);
+				} else if (prop == 17) {
 					mx = i * TileMap.tileWidth + TileMap.tileWidth / 2;
 					my = j * TileMap.tileHeight + TileMap.tileHeight / 2 - 4;
 					int subFrame = GameMIDlet.frameCount / 3 % 2;
-					drawItem(g, EventId, mx - mapOffsetX, my - mapOffsetY, subFrame);
+					drawItem(g, prop, mx - mapOffsetX, my - mapOffsetY, subFrame);
 				}
 			}
 		}
@@ -1215,8 +1214,8 @@ public class GameScene implements Screen {
 		for (int i = mapStartX; i <= mapStartX + GameMIDlet.screenWidth / TileMap.tileWidth; i++) {
 			for (int j = mapStartY; j <= mapStartY + GameMIDlet.screenHeight / TileMap.tileHeight + 1; j++) {
 				// Front barricade is drawn after player
-				byte EventId = TileMap.getCellValue(2, i, j);// Item
-				if (EventId >= 5 && EventId <= 10) // Barricade
+				byte prop = TileMap.getCellValue(2, i, j);// Item
+				if (prop >= 5 && prop <= 10) // Barricade
 				{
 					if (i != player.posX / TileMap.tileWidth) {
 						continue;
@@ -1224,7 +1223,7 @@ public class GameScene implements Screen {
 					if ((j + 1) * TileMap.tileHeight - player.posY >= 16) {
 						mx = i * TileMap.tileWidth + TileMap.tileWidth / 2;
 						my = j * TileMap.tileHeight + TileMap.tileHeight;
-						drawItem(g, EventId, mx - mapOffsetX, my - mapOffsetY, 0);
+						drawItem(g, prop, mx - mapOffsetX, my - mapOffsetY, 0);
 					}
 				}
 			}
@@ -1271,10 +1270,10 @@ public class GameScene implements Screen {
 				{
 					int w = itemEffectImage.getWidth() / 5;
 					int h = itemEffectImage.getHeight() / 2;
-					int _offsetX = effects[i][1] - mapOffsetX;
-					int _offsetY = effects[i][2] - mapOffsetY;
-					int x = _offsetX - (w >> 1);
-					int y = _offsetY - h;
+					int offsetX = effects[i][1] - mapOffsetX;
+					int offsetY = effects[i][2] - mapOffsetY;
+					int x = offsetX - (w >> 1);
+					int y = offsetY - h;
 					y += 8;
 					g.setClip(x, y, w, h);
 
@@ -1291,13 +1290,13 @@ public class GameScene implements Screen {
 			{
 				int w = 0;
 				int h = 0;
-				int _offsetX = effects[i][1] - mapOffsetX;
-				int _offsetY = effects[i][2] - mapOffsetY;
-				int x = (_offsetX)
-						+ ((effects[i][3] - effectPeak) * (effectTargets[effects[i][0]][0] - _offsetX))
+				int offsetX = effects[i][1] - mapOffsetX;
+				int offsetY = effects[i][2] - mapOffsetY;
+				int x = (offsetX)
+						+ ((effects[i][3] - effectPeak) * (effectTargets[effects[i][0]][0] - offsetX))
 						/ effectFrames;
-				int y = (_offsetY)
-						+ ((effects[i][3] - effectPeak) * (effectTargets[effects[i][0]][1] - _offsetY))
+				int y = (offsetY)
+						+ ((effects[i][3] - effectPeak) * (effectTargets[effects[i][0]][1] - offsetY))
 						/ effectFrames;
 				drawItem(g, effects[i][0], x, y, 0);
 			}
@@ -1344,13 +1343,13 @@ public class GameScene implements Screen {
 			return;
 		if (type == 1) // score pickup
 		{
-			hits++;
+			scorePickups++;
 		} else if (type == 2) // extra heart
 		{
 			hearts++;
 		} else if (type == 3) // required pickup
 		{
-			kills++;
+			pickups++;
 		}
 	}
 
@@ -1359,7 +1358,7 @@ public class GameScene implements Screen {
 	 */
 	private void animateTiles() {
 		for (int i = 0; i < TileMap.cellProps.length; i++) {
-			if (TileMap.cellProps[i][0] == 4) // key animation
+			if (TileMap.cellProps[i][0] == 4) // spikes animation
 			{
 				TileMap.cellProps[i][2]++;
 				if (TileMap.cellProps[i][2] >= 50) {
@@ -1384,11 +1383,11 @@ public class GameScene implements Screen {
 	 * @param y           Y tile of the monster.
 	 * @param direction   方向
 	 */
-	public void spawnProjectile(byte monsterType, int x, int y, byte direction) {
-		for (int i = 0; i < projectiles.length; i++) {
-			if (projectiles[i] == null) {
-				projectiles[i] = new MovingEntity();
-				projectiles[i].setMotion(monsterType, (x * TileMap.tileWidth) + (TileMap.tileWidth / 2), (y * TileMap.tileHeight) + (TileMap.tileHeight / 2), direction);
+	public void spawnEntity(byte monsterType, int x, int y, byte direction) {
+		for (int i = 0; i < entities.length; i++) {
+			if (entities[i] == null) {
+				entities[i] = new MovingEntity();
+				entities[i].setMotion(monsterType, (x * TileMap.tileWidth) + (TileMap.tileWidth / 2), (y * TileMap.tileHeight) + (TileMap.tileHeight / 2), direction);
 				break;
 			}
 		}
@@ -1397,10 +1396,10 @@ public class GameScene implements Screen {
 	/**
 	 * 销毁池内所有怪物或移动干扰物清理有效引用
 	 */
-	private void clearProjectiles() {
-		for (int i = 0; i < projectiles.length; i++) {
-			if (projectiles[i] != null) {
-				projectiles[i] = null;
+	private void clearEntities() {
+		for (int i = 0; i < entities.length; i++) {
+			if (entities[i] != null) {
+				entities[i] = null;
 			}
 		}
 	}
@@ -1408,10 +1407,10 @@ public class GameScene implements Screen {
 	/**
 	 * 遍历容器并结算怪物及投掷位置信息
 	 */
-	private void updateProjectiles() {
-		for (int i = 0; i < projectiles.length; i++) {
-			if (projectiles[i] != null) {
-				projectiles[i].update();
+	private void updateEntities() {
+		for (int i = 0; i < entities.length; i++) {
+			if (entities[i] != null) {
+				entities[i].update();
 			}
 		}
 	}
@@ -1424,9 +1423,9 @@ public class GameScene implements Screen {
 	 * @param rectangle Collision detection box
 	 * @return True if hit
 	 */
-	public boolean hitsProjectile(int x, int y, byte[] rectangle) {
-		for (int i = 0; i < projectiles.length; i++) {
-			if (projectiles[i] != null && projectiles[i].mode < 3 && collides(projectiles[i].x, projectiles[i].y, projectiles[i].dirDeltas, x,
+	public boolean hitsMonster(int x, int y, byte[] rectangle) {
+		for (int i = 0; i < entities.length; i++) {
+			if (entities[i] != null && entities[i].mode < 3 && collides(entities[i].x, entities[i].y, entities[i].dirDeltas, x,
 					y, rectangle, 0)) {
 				return true;
 			}
@@ -1441,11 +1440,11 @@ public class GameScene implements Screen {
 	 * @param x         检测起点 X 坐标
 	 * @param y         检测起点 Y 坐标
 	 * @param rectangle 检测的矩形虚拟边框
-	 * @return 返回相交的飞弹实例索引
+	 * @return 返回相交的飞石实例索引
 	 */
-	public int findTrappedProjectile(int x, int y, byte[] rectangle) {
-		for (int i = 0; i < projectiles.length; i++) {
-			if (projectiles[i] != null && projectiles[i].mode == 3 && collides(projectiles[i].x, projectiles[i].y, projectiles[i].dirDeltas,
+	public int findFlyingStone(int x, int y, byte[] rectangle) {
+		for (int i = 0; i < entities.length; i++) {
+			if (entities[i] != null && entities[i].mode == 3 && collides(entities[i].x, entities[i].y, entities[i].dirDeltas,
 					x, y, rectangle, 0)) {
 				return i;
 			}
@@ -1467,43 +1466,43 @@ public class GameScene implements Screen {
 	 *
 	 * @param g 画笔 (Graphics)
 	 */
-	private void drawProjectiles(Graphics g)
+	private void drawEntities(Graphics g)
 	{
-		for (int i=0;i<projectiles.length;i++)
+		for (int i=0;i<entities.length;i++)
 		{
-			if (projectiles[i] == null)
+			if (entities[i] == null)
 			{
 				continue;
 			}
-			switch(projectiles[i].mode)
+			switch(entities[i].mode)
 			{
 			case 0: int w = monsterSheet0.getWidth()/12;
 			int h = monsterSheet0.getHeight();
-			int x = projectiles[i].x-(w/2)-mapOffsetX;
-			int y = projectiles[i].y-(h/2)-mapOffsetY;
+			int x = entities[i].x-(w/2)-mapOffsetX;
+			int y = entities[i].y-(h/2)-mapOffsetY;
 			if (onScreen(x,y,w,h)) {
 				g.setClip(x,y,w,h);
-				g.drawImage(monsterSheet0,x-(projectiles[i].phase*w),y,Graphics.LEFT
+				g.drawImage(monsterSheet0,x-(entities[i].phase*w),y,Graphics.LEFT
 						|Graphics.TOP);
 			}
 			break;
 			case 1: w = monsterSheet1.getWidth()/12;
 			h = monsterSheet1.getHeight();
-			x = projectiles[i].x-(w/2)-mapOffsetX;
-			y = projectiles[i].y-(h/2)-mapOffsetY;
+			x = entities[i].x-(w/2)-mapOffsetX;
+			y = entities[i].y-(h/2)-mapOffsetY;
 			if (onScreen(x,y,w,h)) {
 				g.setClip(x,y,w,h);
-				g.drawImage(monsterSheet1,x-(projectiles[i].phase*w),y,Graphics.LEFT
+				g.drawImage(monsterSheet1,x-(entities[i].phase*w),y,Graphics.LEFT
 						|Graphics.TOP);
 }
 break;
 			case 3: w = flystoneImage.getWidth()>>1;
 			h = flystoneImage.getHeight();
-			x = projectiles[i].x-(w/2)-mapOffsetX;
-			y = projectiles[i].y-(h/2)-mapOffsetY+4;
+			x = entities[i].x-(w/2)-mapOffsetX;
+			y = entities[i].y-(h/2)-mapOffsetY+4;
 			if (onScreen(x,y,w,h)) {
 				g.setClip(x,y,w,h);
-				g.drawImage(flystoneImage,x-(projectiles[i].phase*w),y,Graphics.LEFT
+				g.drawImage(flystoneImage,x-(entities[i].phase*w),y,Graphics.LEFT
 						|Graphics.TOP);
 			}
 			break;
@@ -1515,7 +1514,7 @@ break;
 	public void render(Graphics g, boolean debug) {
 		switch (state) {
 			case stateLoading:
-				drawPowerBar(g);
+				drawLoadingBar(g);
 				break;
 			case stateIntro:
 				drawFaceIllustration(g);
@@ -1570,7 +1569,7 @@ break;
 	 * 加载提示弹球
 	 * @param g 画笔 (Graphics)
 	 */
-	private void drawPowerBar(Graphics g) {
+	private void drawLoadingBar(Graphics g) {
 		if (loadStep == 0) return;
 		// Load & draw the stoneface ball image
 		try {

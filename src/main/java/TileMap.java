@@ -264,13 +264,13 @@ public class TileMap {
 
                     if (found) {
                         if (a < 4) {
-                            gameScene.spawnProjectile((byte) 0, j % width, j / width, (byte) a);
+                            gameScene.spawnEntity((byte) 0, j % width, j / width, (byte) a);
                         } else {
                             if (a < 8) {
-                                gameScene.spawnProjectile((byte) 1, j % width, j / width, (byte) (a - 4));
+                                gameScene.spawnEntity((byte) 1, j % width, j / width, (byte) (a - 4));
                             } else {
                                 if (a >= 10 && a < 14) {
-                                    gameScene.spawnProjectile((byte) 3, j % width, j
+                                    gameScene.spawnEntity((byte) 3, j % width, j
                                             / width, (byte) (a - 10));
                                 }
                             }

@@ -335,8 +335,8 @@ public class Walker {
 
 			pathIndex = findWaypoint();
 			if (pathIndex >= 0) {
-				posX = world.projectiles[pathIndex].x;
-				posY = world.projectiles[pathIndex].y + TileMap.tileWidth / 2;
+				posX = world.entities[pathIndex].x;
+				posY = world.entities[pathIndex].y + TileMap.tileWidth / 2;
 			} else {
 				tile = handleTile(posX / TileMap.tileWidth, posY / TileMap.tileHeight - 1);
 				if ((tile > 0) && (tile < 4)) {
@@ -694,10 +694,10 @@ public class Walker {
 		if (phase > 0) {
 			return false;
 		}
-		return world.hitsProjectile(posX, posY, moveOffsets);
+		return world.hitsMonster(posX, posY, moveOffsets);
 	}
 
 	private int findWaypoint() {
-		return world.findTrappedProjectile(posX, posY, moveOffsets);
+		return world.findFlyingStone(posX, posY, moveOffsets);
 	}
 }

@@ -12,7 +12,7 @@ public class EndingTest {
         GameScene game = midlet.gameScreen;
         Phone.walk(Phone.RIGHT, () -> Phone.tileX() == 30);
         Phone.walk(Phone.UP, () -> game.state != 2);
-        assertEquals(4, game.kills);
+        assertEquals(4, game.pickups);
         Phone.readDialog();
         Phone.press(Phone.FIRE);
         Phone.waitFrames(31);

@@ -49,7 +49,7 @@ public class GameJobsTest {
         int viewY = GameScene.mapOffsetY;
         Phone.holdUntil(Phone.UP, () -> game.state == 7);
         assertEquals(44, Phone.tileY());
-        assertEquals(1, game.hits);
+        assertEquals(1, game.scorePickups);
         assertEquals(0, game.targetFace);
         assertEquals(1, game.effects[0][0]);
         Phone.waitFor(() -> game.moveStep == 1);
@@ -60,7 +60,7 @@ public class GameJobsTest {
         assertEquals(7, game.hearts);
         Phone.closeExplanation();
         Phone.holdUntil(Phone.UP, () -> game.state == 7);
-        assertEquals(1, game.kills);
+        assertEquals(1, game.pickups);
         // the explanation of the required pickup has two pages: fire turns, then closes
         Phone.waitFor(() -> game.moveStep == 1);
         Phone.press(Phone.FIRE);
@@ -71,7 +71,7 @@ public class GameJobsTest {
         Phone.walk(Phone.UP, () -> Phone.tileY() == 36);
         assertEquals(6, Phone.tileX());
         assertTrue(GameScene.mapOffsetY < viewY);
-        assertEquals(1, game.kills);
+        assertEquals(1, game.pickups);
     }
 
     @Test
@@ -82,7 +82,7 @@ public class GameJobsTest {
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> GameMIDlet.state == 2 && game.state == 2);
         assertEquals(36, Phone.tileY());
-        assertEquals(1, game.kills);
+        assertEquals(1, game.pickups);
         Phone.waitFrames(2);
         assertEquals(1, Phone.sound());
     }
@@ -101,7 +101,7 @@ public class GameJobsTest {
         assertEquals(4, Phone.menuScreen());
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor(() -> GameMIDlet.state == 2 && game.state == 1);
-        assertEquals(0, game.kills);
+        assertEquals(0, game.pickups);
         assertEquals(6, game.hearts);
     }
 
@@ -129,7 +129,7 @@ public class GameJobsTest {
         assertEquals(44, Phone.tileX());
         assertEquals(1, game.battleResult);
         assertTrue(game.resultShown);
-        assertEquals(2000 + game.hits * 10 + game.hearts * 200 + game.timeBonus, game.score);
+        assertEquals(2000 + game.scorePickups * 10 + game.hearts * 200 + game.timeBonus, game.score);
         assertEquals(2, Phone.sound());
         Phone.press(Phone.FIRE);
         assertFalse(game.resultShown);
@@ -146,7 +146,7 @@ public class GameJobsTest {
         Phone.walk(Phone.DOWN, () -> Phone.tileY() == 36);
         // past the level's time no time bonus is given, whatever the level before gave
         GameMIDlet.frameDelay = 1L;
-        Phone.waitFor(() -> game.combo > game.levelTimes[1] * 10);
+        Phone.waitFor(() -> game.levelTicks > game.levelTimes[1] * 10);
         GameMIDlet.frameDelay = 10L;
         Phone.walk(Phone.RIGHT, () -> game.state != 2);
         assertEquals(5, game.state);

@@ -55,7 +55,7 @@ public class LevelRulesTest {
         waitForHeartLost(hearts);
         assertEquals(24, Phone.tileX());
         assertEquals(5, Phone.tileY());
-        MovingEntity monster = game.projectiles[1];
+        MovingEntity monster = game.entities[1];
         assertEquals(1, monster.mode);
         Phone.walker().setPosition(monster.x, monster.y + TileMap.tileHeight / 2);
         waitForHeartLost(hearts - 1);
@@ -85,7 +85,7 @@ public class LevelRulesTest {
     @Test
     public void e_aFlyingStoneCarriesTheWalkerOverWater() throws Exception {
         int hearts = game.hearts;
-        MovingEntity stone = game.projectiles[0];
+        MovingEntity stone = game.entities[0];
         assertEquals(3, stone.mode);
         Phone.place(44, 20);
         Phone.holdUntil(Phone.RIGHT, () -> Phone.tileX() == 45);

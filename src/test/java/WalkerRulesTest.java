@@ -154,7 +154,7 @@ public class WalkerRulesTest {
         walk(RIGHT);
         runUntil(() -> scene.hearts == 5 && walker.animIndex < 12);
         assertAt(18, 14);
-        scene.spawnProjectile((byte) 0, 18, 14, (byte) 1);
+        scene.spawnEntity((byte) 0, 18, 14, (byte) 1);
         place(10, 10);
         run(20);
         assertEquals(5, scene.hearts);
@@ -203,8 +203,8 @@ public class WalkerRulesTest {
     @Test
     public void aFlyingStoneCarriesTheWalkerAndMonstersWalkTheirSquare() {
         map("w.......");
-        scene.spawnProjectile((byte) 3, 0, 0, (byte) 2);
-        MovingEntity stone = scene.projectiles[0];
+        scene.spawnEntity((byte) 3, 0, 0, (byte) 2);
+        MovingEntity stone = scene.entities[0];
         for (int i = 0; i < 64; i++) {
             stone.update();
             walker.update();
@@ -214,8 +214,8 @@ public class WalkerRulesTest {
         assertEquals(6, scene.hearts);
         for (int i = 0; i < 12 + 64; i++) stone.update();
         assertEquals(8, stone.x);
-        scene.spawnProjectile((byte) 0, 5, 5, (byte) 1);
-        MovingEntity monster = scene.projectiles[1];
+        scene.spawnEntity((byte) 0, 5, 5, (byte) 1);
+        MovingEntity monster = scene.entities[1];
         for (int i = 0; i < 32; i++) monster.update();
         assertEquals(5 * 16 + 8, monster.x);
         assertEquals(1 * 16 + 8, monster.y);
@@ -232,19 +232,19 @@ public class WalkerRulesTest {
         player.setAccessible(true);
         player.set(scene, walker);
         walker.setPosition(44 * 16 + 8, 6 * 16);
-        scene.kills = 2;
+        scene.pickups = 2;
         assertEquals(0, ((Integer) Phone.call(scene, "evaluateBattle")).intValue());
         assertEquals(3, scene.targetFace);
-        scene.kills = 3;
-        scene.hits = 4;
+        scene.pickups = 3;
+        scene.scorePickups = 4;
         scene.hearts = 5;
-        scene.combo = 600;
+        scene.levelTicks = 600;
         assertEquals(1, ((Integer) Phone.call(scene, "evaluateBattle")).intValue());
         // 60 of the level's 120 seconds left give 50 points each
         assertEquals(2000 + 40 + 1000 + 3000, scene.score);
         scene.score = 0;
         scene.timeBonus = 0;
-        scene.combo = 1300;
+        scene.levelTicks = 1300;
         assertEquals(1, ((Integer) Phone.call(scene, "evaluateBattle")).intValue());
         assertEquals(2000 + 40 + 1000, scene.score);
         scene.hearts = 0;
@@ -270,10 +270,10 @@ public class WalkerRulesTest {
         short[] rock = TileMap.cellProps[10 * 33 + 22];
         assertArrayEquals(new short[] {5, 10 * 33 + 22, 0}, rock);
         assertArrayEquals(new short[] {11, 0, 0}, TileMap.cellProps[12 * 33 + 25]);
-        assertEquals(0, scene.projectiles[0].mode);
-        assertEquals(1, scene.projectiles[0].dir);
-        assertEquals(1, scene.projectiles[1].mode);
-        assertEquals(5 * 16 + 8, scene.projectiles[1].x);
-        assertEquals(25 * 16 + 8, scene.projectiles[1].y);
+        assertEquals(0, scene.entities[0].mode);
+        assertEquals(1, scene.entities[0].dir);
+        assertEquals(1, scene.entities[1].mode);
+        assertEquals(5 * 16 + 8, scene.entities[1].x);
+        assertEquals(25 * 16 + 8, scene.entities[1].y);
     }
 }
