@@ -1425,7 +1425,7 @@ public class GameScene implements Screen {
 	 */
 	public boolean hitsMonster(int x, int y, byte[] rectangle) {
 		for (int i = 0; i < entities.length; i++) {
-			if (entities[i] != null && entities[i].mode < 3 && collides(entities[i].x, entities[i].y, entities[i].dirDeltas, x,
+			if (entities[i] != null && entities[i].mode < 3 && collides(entities[i].x, entities[i].y, entities[i].hitBox, x,
 					y, rectangle, 0)) {
 				return true;
 			}
@@ -1444,7 +1444,7 @@ public class GameScene implements Screen {
 	 */
 	public int findFlyingStone(int x, int y, byte[] rectangle) {
 		for (int i = 0; i < entities.length; i++) {
-			if (entities[i] != null && entities[i].mode == 3 && collides(entities[i].x, entities[i].y, entities[i].dirDeltas,
+			if (entities[i] != null && entities[i].mode == 3 && collides(entities[i].x, entities[i].y, entities[i].hitBox,
 					x, y, rectangle, 0)) {
 				return i;
 			}
@@ -1620,8 +1620,8 @@ break;
 		if (d_x == -1) { // always true
 			int cameraTargetX = player.posX - GameMIDlet.screenWidth / 2;
 			int cameraTargetY = player.posY - GameMIDlet.screenHeight / 2;
-			d_x = cameraTargetX + (player.turnLimitX - mapOffsetX);
-			d_y = cameraTargetY + (player.turnLimitY - mapOffsetY);
+			d_x = cameraTargetX + (player.lookAheadX - mapOffsetX);
+			d_y = cameraTargetY + (player.lookAheadY - mapOffsetY);
 		}
 		if (autoPosition) {
 			TileMap.needRepaint = true;

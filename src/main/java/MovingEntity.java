@@ -20,7 +20,7 @@ public class MovingEntity {
     // index of current waggle frame
     int frameIndex = 0;
 
-    byte[] dirDeltas = {-6, -6, 6, 6};
+    byte[] hitBox = {-6, -6, 6, 6};
 
     // used by mode 3
     int waitTicks = 0;

@@ -14,7 +14,7 @@ public class Walker {
 	int moveType = 0, stepIndex = 0, lastX = -1, lastY = -1;
 	Image shadowImage = null, signImage = null;
 	boolean drawable = true;
-	byte[] moveOffsets = { -6, -13, 6, -1 };
+	byte[] hitBox = { -6, -13, 6, -1 };
 	byte[][][] stepTable = { { { -1, 0, -2, -4, -9, 0, -4, 4 },
 			{ 0, -2, 0, -8, 0, -10, 0, 4 }, { 1, 0, 2, -4, 9, 0, 4, 4 },
 			{ 0, 0, 0, -2, 0, 9, 0, 9 } }, { { 0, 0, -2, -4, -6, -5, -8, -4, -4,
@@ -36,15 +36,14 @@ public class Walker {
 	final int startPhase = 0;
 	byte facing = 2;
 	final int rangeX = 30, rangeY = 30;
-	int turnLimitX = 30, turnLimitY = 30;
-	byte pendingAction = -1;
+	int lookAheadX = 30, lookAheadY = 30;
+	byte respawnMode = -1;
 	int blinkTimer = 0, waitFrames = 0, savedX = 0, savedY = 0,
-			pathIndex = -1;
+			stoneIndex = -1;
 
 	public Walker(byte col, byte row, GameScene world) {
 		try {
 			this.world = world;
-			animator = null;
 			animator = new SpriteSheet();
 			animator.load("stone");
 
@@ -57,8 +56,7 @@ public class Walker {
 			signImage = Image.createImage("/sign.png");
 		} catch (Exception ex) {
 			animator = null;
-			System.out.println(new StringBuffer().append(
-					"create animation error ").append(ex).toString());
+			System.out.println("create animation error " + ex);
 		}
 	}
 
@@ -67,8 +65,8 @@ public class Walker {
 		posY = py;
 	}
 
-	public void seekTarget() {
-		if (pendingAction == 0) {
+	public void respawn() {
+		if (respawnMode == 0) {
 			for (int rect = 0; rect < TileMap.clipRects[world.level].length; ++rect)
 				for (int part = 0; part < TileMap.clipRects[world.level][rect].length / 4; ++part)
 					if (isInTileRect(TileMap.clipRects[world.level][rect][part * 4],
@@ -90,7 +88,7 @@ public class Walker {
 					+ TileMap.tileHeight;
 			playAnimation(facing * 3, 0);
 			blinkTimer = 30;
-		} else if (pendingAction == 1) {
+		} else if (respawnMode == 1) {
 			posX = savedX;
 			posY = savedY;
 		}
@@ -122,13 +120,13 @@ public class Walker {
 		playAnimation(facing * 3, 0);
 
 		if (dir == 0)
-			turnLimitX = -rangeX;
+			lookAheadX = -rangeX;
 		if (dir == 1)
-			turnLimitY = -rangeY;
+			lookAheadY = -rangeY;
 		if (dir == 2)
-			turnLimitX = rangeX;
+			lookAheadX = rangeX;
 		if (dir == 3)
-			turnLimitY = rangeY;
+			lookAheadY = rangeY;
 	}
 
 	public void playAnimation(int anim, int startFrame) {
@@ -291,9 +289,9 @@ public class Walker {
 		case 4:
 		case 7:
 		case 10:
-			if (isCollidingWorld()) {
+			if (hitsMonster()) {
 				playAnimation(12, 0);
-				pendingAction = 0;
+				respawnMode = 0;
 			} else {
 				stepMove();
 				if (ended) {
@@ -333,10 +331,10 @@ public class Walker {
 				moveType = 0;
 			}
 
-			pathIndex = findWaypoint();
-			if (pathIndex >= 0) {
-				posX = world.entities[pathIndex].x;
-				posY = world.entities[pathIndex].y + TileMap.tileWidth / 2;
+			stoneIndex = findFlyingStone();
+			if (stoneIndex >= 0) {
+				posX = world.entities[stoneIndex].x;
+				posY = world.entities[stoneIndex].y + TileMap.tileWidth / 2;
 			} else {
 				tile = handleTile(posX / TileMap.tileWidth, posY / TileMap.tileHeight - 1);
 				if ((tile > 0) && (tile < 4)) {
@@ -349,20 +347,20 @@ public class Walker {
 					break;
 				}if (tile == 4) {
 					playAnimation(12, 0);
-					pendingAction = 0;
+					respawnMode = 0;
 					break;
 				}if (tile == 17) {
 					moveType = 1;
 					playAnimation(facing * 3 + 2, 0);
 					break;
 				}
-				if (isCollidingWorld()) {
+				if (hitsMonster()) {
 					playAnimation(12, 0);
-					pendingAction = 0;
+					respawnMode = 0;
 					break;
 				}
 				if (isHazardAt(posX / TileMap.tileWidth, posY / TileMap.tileHeight - 1)) {
-					pendingAction = 1;
+					respawnMode = 1;
 					playAnimation(13, 0);
 					break;
 				}
@@ -389,11 +387,11 @@ public class Walker {
 				if (dir != facing) {
 					setFacing(dir);
 				} else if (pressed) {
-					if ((pathIndex < 0)
+					if ((stoneIndex < 0)
 							|| ((posX % TileMap.tileWidth == TileMap.tileWidth / 2) && (posY
 									% TileMap.tileHeight == 0))) {
 						computeNextMove();
-						if (pathIndex < 0) {
+						if (stoneIndex < 0) {
 							savedX = posX;
 							savedY = posY;
 						}
@@ -413,7 +411,7 @@ public class Walker {
 			if (ended) {
 				world.hearts -= 1;
 				if (world.hearts > 0){
-					seekTarget();
+					respawn();
 				}
 
 			}
@@ -449,18 +447,16 @@ public class Walker {
 	}
 
 	private boolean isFreeCell(int tx, int ty) {
-		int cx = tx;
-		int cy = ty;
-		if ((cx < 0) || (cy < 0) || (cx >= TileMap.width)
-				|| (cy >= TileMap.height)) {
+		if ((tx < 0) || (ty < 0) || (tx >= TileMap.width)
+				|| (ty >= TileMap.height)) {
 			return false;
 		}
-		if (TileMap.bit0(TileMap.getTileFrame(0, cx, cy)) > 0)
+		if (TileMap.bit0(TileMap.getTileFrame(0, tx, ty)) > 0)
 			return false;
-		if (TileMap.bit0(TileMap.getTileFrame(1, cx, cy)) > 0) {
+		if (TileMap.bit0(TileMap.getTileFrame(1, tx, ty)) > 0) {
 			return false;
 		}
-		byte shape = TileMap.getCellValue(2, cx, cy);
+		byte shape = TileMap.getCellValue(2, tx, ty);
 		if ((shape >= 5) && (shape <= 10)) {
 			return false;
 		}
@@ -560,7 +556,7 @@ public class Walker {
 		return true;
 	}
 
-	private void drawPath(Graphics graphics, int camX, int camY) {
+	private void drawShadow(Graphics graphics, int camX, int camY) {
 		if (shadowImage == null) {
 			return;
 		}
@@ -601,7 +597,7 @@ public class Walker {
 				int left = dx - (width >> 1);
 				int top = dy - height;
 				graphics.setClip(left, top, width, height);
-				graphics.drawImage(shadowImage, left, top, 20);
+				graphics.drawImage(shadowImage, left, top, Graphics.LEFT | Graphics.TOP);
 			} else {
 				lastX = posX;
 				int dx = lastX - camX;
@@ -611,7 +607,7 @@ public class Walker {
 				int left = dx - (width >> 1);
 				int top = dy - height;
 				graphics.setClip(left, top, width, height);
-				graphics.drawImage(shadowImage, left, top, 20);
+				graphics.drawImage(shadowImage, left, top, Graphics.LEFT | Graphics.TOP);
 			}
 		}
 	}
@@ -626,7 +622,7 @@ public class Walker {
 		if (animator != null) {
 			if ((animIndex >= 0) && (animIndex <= 11)
 					&& ((animIndex % 3 == 1) || (animIndex % 3 == 2))) {
-				drawPath(graphics, camX, camY);
+				drawShadow(graphics, camX, camY);
 			}
 
 			if ((blinkTimer <= 0) || (blinkTimer % 3 != 0)
@@ -647,7 +643,7 @@ public class Walker {
 					graphics.setClip(0, 0, GameMIDlet.screenWidth,
 							GameMIDlet.screenHeight);
 					graphics.drawImage(signImage, posX - camX, posY - camY
-							- 16 - GameMIDlet.frameCount % 4, 36);
+							- 16 - GameMIDlet.frameCount % 4, Graphics.LEFT | Graphics.BOTTOM);
 				}
 			}
 		}
@@ -669,16 +665,16 @@ public class Walker {
 			if (TileMap.cellProps[(tileY * TileMap.width + tileX)][1] == 0)
 				cell = 0;
 		} else if ((cell >= 11) && (cell <= 16)) {
-			relocateTiles(TileMap.cellProps[(tileY * TileMap.width + tileX)][2]);
+			moveRocks(TileMap.cellProps[(tileY * TileMap.width + tileX)][2]);
 		}
 		return cell;
 	}
 
-	private void relocateTiles(short value) {
+	private void moveRocks(short group) {
 		for (int row = 0; row < TileMap.cellProps.length; ++row) {
 			short kind = TileMap.cellProps[row][0];
 			if ((kind >= 5) && (kind <= 10)
-					&& (TileMap.cellProps[row][2] == value)) {
+					&& (TileMap.cellProps[row][2] == group)) {
 				short dest = TileMap.cellProps[row][1];
 				if (dest != row) {
 					for (int k = 0; k < TileMap.cellProps[row].length; ++k) {
@@ -690,14 +686,14 @@ public class Walker {
 		}
 	}
 
-	private boolean isCollidingWorld() {
+	private boolean hitsMonster() {
 		if (phase > 0) {
 			return false;
 		}
-		return world.hitsMonster(posX, posY, moveOffsets);
+		return world.hitsMonster(posX, posY, hitBox);
 	}
 
-	private int findWaypoint() {
-		return world.findFlyingStone(posX, posY, moveOffsets);
+	private int findFlyingStone() {
+		return world.findFlyingStone(posX, posY, hitBox);
 	}
 }
