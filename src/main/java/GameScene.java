@@ -294,7 +294,7 @@ public class GameScene implements Screen {
 	private int evaluateBattle() {
 		if (hearts <= 0)
 			return -1;
-		if (player.isInTileRect(TileMap.tileDirs[level][0], TileMap.tileDirs[level][1], TileMap.tileDirs[level][2], TileMap.tileDirs[level][3])) {
+		if (player.isInTileRect(TileMap.goalRects[level][0], TileMap.goalRects[level][1], TileMap.goalRects[level][2], TileMap.goalRects[level][3])) {
 			if (pickups >= requiredPickups[level]) {
 				levelTicks = levelTicks / 10;
 				if ((levelTimes[level] - levelTicks) > 0)
@@ -558,7 +558,7 @@ public class GameScene implements Screen {
 			}
 			// Initialize or reset player
 			if (player == null) {
-				player = new Walker(TileMap.tileAnchors[level][0], TileMap.tileAnchors[level][1], this);
+				player = new Walker(TileMap.startPoints[level][0], TileMap.startPoints[level][1], this);
 			} else {
 				player.resetToStart();
 			}
@@ -1045,7 +1045,7 @@ public class GameScene implements Screen {
 		for (int dx = 0; dx < 3; dx++) {
 			for (int dy = 0; dy < 3; dy++) {
 				int idx = tileMap.cellIndex(x0 + dx, y0 + dy);
-				int role = TileMap.bit1(TileMap.getTileFrame(1, x0 + dx, y0 + dy));
+				int role = TileMap.bit1(TileMap.getTileAttribute(1, x0 + dx, y0 + dy));
 				if (role != 1) {
 					int destX = (x0 + dx) * TileMap.tileWidth - mapOffsetX;
 					int destY = (y0 + dy) * TileMap.tileHeight - mapOffsetY;
@@ -1161,7 +1161,7 @@ public class GameScene implements Screen {
 				// Draw items and traps
 				byte prop = TileMap.getCellValue(2, i, j);// Item
 				if (prop > 0 && prop < 4) {
-					byte role = TileMap.getTileFrame(1, i, j);
+					byte role = TileMap.getTileAttribute(1, i, j);
 					if (TileMap.highNibble(role) == 7 && TileMap.bit1(role) == 0) {
 						continue;
 					}

@@ -12,10 +12,10 @@ public class TileMap {
     Image backgroundBuffer = null;
 
     static Image tiles[] = new Image[200];
-    static byte[] tilesImgIndex = new byte[200];
+    static byte[] tileAttributes = new byte[200];
 
-    // tile frames
-    byte[][] tileIndex = {
+    // tile attributes of each tile image
+    byte[][] sheetAttributes = {
         {},
         {112, 112, 112, 65, 65, 65, 115, 115, 115, 65, 65, 65, 115, 115, 115, 65, 65, 65, 64, 65, 65, 64, 64, 64, 83, 83,
         65, 0, 65, 65, 83, 83, 64, 32, 65, 65, 65, 65, 65, 65, 65, 65, 82, 82, 82, 82, 82, 82, 82, 82, 82, 82, 82, 82, 82,
@@ -91,8 +91,8 @@ public class TileMap {
     // width and height of the background buffer
     int bgBufferWidth = 0, bgBufferHeight = 0;
 
-    // rectangles of each map, given as tile coordinates
-    static byte[][][] clipRects = {
+    // regions of each map, given as tile rectangles
+    static byte[][][] regions = {
         { { 0, 17, 49, 48 }, { 0, 0, 49, 16 } },
         {
             { 0, 0, 13, 38 }, { 13, 0, 32, 6 }, { 13, 7, 32, 18 },
@@ -110,8 +110,8 @@ public class TileMap {
         }
     };
 
-    // coordinate pairs of each map
-    static byte spriteRects[][][] = {
+    // respawn point of each region, given as tile coordinates
+    static byte respawnPoints[][][] = {
         { { 7, 41 }, { 18, 14 }, },
         { { 8, 27 }, { 19, 4 }, { 29, 10 },
             { 16, 25 }, },
@@ -123,11 +123,11 @@ public class TileMap {
         { { 1, 20 }, { 18, 8 }, { 33, 21 }, { 24, 23 }, },
     };
 
-    static byte[][] tileAnchors = {
+    static byte[][] startPoints = {
         { 6, 45 }, {18, 2}, {14, 58}, {42, 40}, {5, 1}, {1, 20}
     };
 
-    static byte[][] tileDirs = {
+    static byte[][] goalRects = {
         { 44, 5, 45, 8 }, { 28, 36, 29, 37 }, { 9, 3, 9, 3 },
         { 42, 5, 44, 7 }, { 53, 0, 54, 1 }, { 29, 3, 31, 5 }
     };
@@ -142,7 +142,7 @@ public class TileMap {
         int index = 0;
         Image source = null;
 
-        java.io.InputStream is;
+        InputStream is;
         DataInputStream dis;
 
         // free old tiles
@@ -167,7 +167,7 @@ public class TileMap {
                 for (int y = 0; y < yCount; y++) {
                     for (int x = 0; x < xCount; x++) {
 
-                        tilesImgIndex[index + y * xCount + x] = tileIndex[mapIndex[level][j]][y * xCount + x];
+                        tileAttributes[index + y * xCount + x] = sheetAttributes[mapIndex[level][j]][y * xCount + x];
                         tiles[index + y * xCount + x] = Image.createImage(source, tileWidth * x,
                                 tileHeight * y, tileWidth, tileHeight, Sprite.TRANS_NONE);
                     }
@@ -186,7 +186,6 @@ public class TileMap {
             height = dis.readUnsignedByte();
 
             // create new array
-            overlayLayer = null;
             overlayLayer = new short[width * height];
 
             for (int i = 0; i < overlayLayer.length; i++) {
@@ -206,7 +205,6 @@ public class TileMap {
             dis.readUnsignedByte();
 
             // create new array
-            baseLayer = null;
             baseLayer = new short[width * height];
 
             for (int i = 0; i < baseLayer.length; i++) {
@@ -226,7 +224,7 @@ public class TileMap {
 
     void loadProps(int level) {
 
-        java.io.InputStream is;
+        InputStream is;
         DataInputStream dis;
 
         try {
@@ -241,79 +239,79 @@ public class TileMap {
             // create new array
             cellProps = new short[width * height][];
 
-            int a;
+            int kind;
             int k = 0;
 
             for (int j = 0; j < cellProps.length; j++) {
 
                 // read the cell code
-                short spriteType = (short) dis.readUnsignedByte();
-                a = spriteType;
+                short code = (short) dis.readUnsignedByte();
+                kind = code;
 
                 // check if the code matches an item
-                if (a > 0) {
+                if (kind > 0) {
                     boolean found = false;
 
                     for (k = 0; k < itemCodes[level].length; k++) {
-                        if (a == itemCodes[level][k]) {
+                        if (kind == itemCodes[level][k]) {
                             found = true;
-                            a = k;
+                            kind = k;
                             break;
                         }
                     }
 
                     if (found) {
-                        if (a < 4) {
-                            gameScene.spawnEntity((byte) 0, j % width, j / width, (byte) a);
+                        if (kind < 4) {
+                            gameScene.spawnEntity((byte) 0, j % width, j / width, (byte) kind);
                         } else {
-                            if (a < 8) {
-                                gameScene.spawnEntity((byte) 1, j % width, j / width, (byte) (a - 4));
+                            if (kind < 8) {
+                                gameScene.spawnEntity((byte) 1, j % width, j / width, (byte) (kind - 4));
                             } else {
-                                if (a >= 10 && a < 14) {
+                                if (kind >= 10 && kind < 14) {
                                     gameScene.spawnEntity((byte) 3, j % width, j
-                                            / width, (byte) (a - 10));
+                                            / width, (byte) (kind - 10));
                                 }
                             }
                         }
                     }
                 }
 
-                a = spriteType;
+                kind = code;
 
                 // map the code to its prop index
-                if (a > 0) {
+                if (kind > 0) {
                     for (k = 1; k < propCodes[level].length; k++) {
 
-                        if (a == propCodes[level][k]) {
-                            a = k;
+                        if (kind == propCodes[level][k]) {
+                            kind = k;
                             break;
                         }
                     }
                 }
 
-                if (a < propCodes[level].length) {
-                    if (a < 4) {
+                if (kind < propCodes[level].length) {
+                    if (kind < 4) {
                         cellProps[j] = new short[3];
-                    } else if (a == 4) {
+                    } else if (kind == 4) {
                         cellProps[j] = new short[3];
-                    } else if (a <= 10) {
+                    } else if (kind <= 10) {
                         cellProps[j] = new short[3];
                         cellProps[j][1] = (short) j;
-                        cellProps[j][2] = (short) (a - 5);
+                        cellProps[j][2] = (short) (kind - 5);
 
-                    } else if (a <= 16) {
+                    } else if (kind <= 16) {
 
                         cellProps[j] = new short[3];
                         cellProps[j][1] = 0;
-                        cellProps[j][2] = (short) (a - 11);
+                        cellProps[j][2] = (short) (kind - 11);
 
-                    } else if (a == 17) {
+                    } else if (kind == 17) {
 
                         cellProps[j] = new short[3];
                     }
 
                     // set the prop index
-                    cellProps[j][0] = (short) (a);
+                    cellProps[j][0] = (short) kind;
                 } else {
 
                     cellProps[j] = new short[3];
@@ -480,8 +478,8 @@ public class TileMap {
         return x + (y * width);
     }
 
-    // returns the frame index of the tile at the given position
-    static byte getTileFrame(int layer, int x, int y) {
+    // returns the attributes of the tile at the given position
+    static byte getTileAttribute(int layer, int x, int y) {
 
         short cell;
 
@@ -500,7 +498,7 @@ public class TileMap {
         }
 
         if (cell > 0) {
-            return tilesImgIndex[cell - 1];
+            return tileAttributes[cell - 1];
         }
 
         return 0; // no data

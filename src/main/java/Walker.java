@@ -67,24 +67,24 @@ public class Walker {
 
 	public void respawn() {
 		if (respawnMode == 0) {
-			for (int rect = 0; rect < TileMap.clipRects[world.level].length; ++rect)
-				for (int part = 0; part < TileMap.clipRects[world.level][rect].length / 4; ++part)
-					if (isInTileRect(TileMap.clipRects[world.level][rect][part * 4],
-							TileMap.clipRects[world.level][rect][(part * 4 + 1)],
-							TileMap.clipRects[world.level][rect][(part * 4 + 2)],
-							TileMap.clipRects[world.level][rect][(part * 4 + 3)])) {
-						posX = TileMap.spriteRects[world.level][rect][0] * TileMap.tileWidth
+			for (int rect = 0; rect < TileMap.regions[world.level].length; ++rect)
+				for (int part = 0; part < TileMap.regions[world.level][rect].length / 4; ++part)
+					if (isInTileRect(TileMap.regions[world.level][rect][part * 4],
+							TileMap.regions[world.level][rect][(part * 4 + 1)],
+							TileMap.regions[world.level][rect][(part * 4 + 2)],
+							TileMap.regions[world.level][rect][(part * 4 + 3)])) {
+						posX = TileMap.respawnPoints[world.level][rect][0] * TileMap.tileWidth
 								+ TileMap.tileWidth / 2;
-						posY = TileMap.spriteRects[world.level][rect][1] * TileMap.tileHeight
+						posY = TileMap.respawnPoints[world.level][rect][1] * TileMap.tileHeight
 								+ TileMap.tileHeight;
 						playAnimation(facing * 3, 0);
 						blinkTimer = 30;
 						return;
 					}
 
-			posX = TileMap.tileAnchors[world.level][0] * TileMap.tileWidth
+			posX = TileMap.startPoints[world.level][0] * TileMap.tileWidth
 					+ TileMap.tileWidth / 2;
-			posY = TileMap.tileAnchors[world.level][1] * TileMap.tileHeight
+			posY = TileMap.startPoints[world.level][1] * TileMap.tileHeight
 					+ TileMap.tileHeight;
 			playAnimation(facing * 3, 0);
 			blinkTimer = 30;
@@ -97,8 +97,8 @@ public class Walker {
 	}
 
 	public void resetToStart() {
-		posX = TileMap.tileAnchors[world.level][0] * TileMap.tileWidth + TileMap.tileWidth / 2;
-		posY = TileMap.tileAnchors[world.level][1] * TileMap.tileHeight + TileMap.tileHeight;
+		posX = TileMap.startPoints[world.level][0] * TileMap.tileWidth + TileMap.tileWidth / 2;
+		posY = TileMap.startPoints[world.level][1] * TileMap.tileHeight + TileMap.tileHeight;
 		speed = 3;
 		playAnimation(facing * 3, 0);
 	}
@@ -193,7 +193,7 @@ public class Walker {
 					targetY = (tileY + 3);
 				}
 
-				byte tile = TileMap.getTileFrame(1, targetX, targetY);
+				byte tile = TileMap.getTileAttribute(1, targetX, targetY);
 				if ((TileMap.highNibble(tile) == 7) && (TileMap.bit1(tile) == 1)) {
 					targetY -= 1;
 				}
@@ -228,11 +228,11 @@ public class Walker {
 				targetY = (tileY + 1);
 			}
 
-			if (TileMap.getTileFrame(1, targetX, targetY) == 0) {
+			if (TileMap.getTileAttribute(1, targetX, targetY) == 0) {
 				moveType = 3;
 				targetY += 1;
 			} else if (targetY > tileY) {
-				byte tile = TileMap.getTileFrame(1, tileX, tileY);
+				byte tile = TileMap.getTileAttribute(1, tileX, tileY);
 				if ((TileMap.highNibble(tile) == 7) && (TileMap.bit1(tile) == 1)) {
 					moveType = 3;
 					targetY += 1;
@@ -246,7 +246,7 @@ public class Walker {
 	}
 
 	private byte findTurnDir() {
-		byte tile = TileMap.getTileFrame(0, posX / TileMap.tileWidth, posY / TileMap.tileHeight
+		byte tile = TileMap.getTileAttribute(0, posX / TileMap.tileWidth, posY / TileMap.tileHeight
 				- 1);
 		if (tile >= 0) {
 			byte code = TileMap.highNibble(tile);
@@ -434,13 +434,13 @@ public class Walker {
 
 	private boolean isHazardAt(int tileX, int tileY) {
 		byte tile;
-		tile = TileMap.getTileFrame(1, tileX, tileY);
+		tile = TileMap.getTileAttribute(1, tileX, tileY);
 		if (TileMap.bit2(tile) == 1) {
 			return true;
 		}
 
 		if ((tile == 0)
-				&& (TileMap.bit2(TileMap.getTileFrame(0, tileX, tileY)) == 1))
+				&& (TileMap.bit2(TileMap.getTileAttribute(0, tileX, tileY)) == 1))
 			return true;
 
 		return false;
@@ -451,9 +451,9 @@ public class Walker {
 				|| (ty >= TileMap.height)) {
 			return false;
 		}
-		if (TileMap.bit0(TileMap.getTileFrame(0, tx, ty)) > 0)
+		if (TileMap.bit0(TileMap.getTileAttribute(0, tx, ty)) > 0)
 			return false;
-		if (TileMap.bit0(TileMap.getTileFrame(1, tx, ty)) > 0) {
+		if (TileMap.bit0(TileMap.getTileAttribute(1, tx, ty)) > 0) {
 			return false;
 		}
 		byte shape = TileMap.getCellValue(2, tx, ty);
@@ -484,9 +484,9 @@ public class Walker {
 				|| (ny >= TileMap.height)) {
 			return false;
 		}
-		if (TileMap.bit0(TileMap.getTileFrame(0, nx, ny)) > 0)
+		if (TileMap.bit0(TileMap.getTileAttribute(0, nx, ny)) > 0)
 			return false;
-		if (TileMap.bit0(TileMap.getTileFrame(1, nx, ny)) > 0) {
+		if (TileMap.bit0(TileMap.getTileAttribute(1, nx, ny)) > 0) {
 			return false;
 		}
 		byte shape = TileMap.getCellValue(2, nx, ny);
@@ -546,9 +546,9 @@ public class Walker {
 		if ((nx < 0) || (ny < 0) || (nx >= TileMap.width)
 				|| (ny >= TileMap.height))
 			return false;
-		if (TileMap.bit0(TileMap.getTileFrame(0, nx, ny)) > 0)
+		if (TileMap.bit0(TileMap.getTileAttribute(0, nx, ny)) > 0)
 			return false;
-		if (TileMap.bit0(TileMap.getTileFrame(1, nx, ny)) > 0)
+		if (TileMap.bit0(TileMap.getTileAttribute(1, nx, ny)) > 0)
 			return false;
 		if (TileMap.getCellValue(2, nx, ny) > 0) {
 			return false;
@@ -637,7 +637,7 @@ public class Walker {
 					tileY++;
 				}
 
-				byte tile = TileMap.getTileFrame(1, tileX, tileY);
+				byte tile = TileMap.getTileAttribute(1, tileX, tileY);
 				if ((TileMap.highNibble(tile) == 7) && (TileMap.bit1(tile) == 0)
 						&& (signImage != null)) {
 					graphics.setClip(0, 0, GameMIDlet.screenWidth,
@@ -652,7 +652,7 @@ public class Walker {
 	// Applies the effect of the item on the given tile and returns its kind.
 	private byte handleTile(int tileX, int tileY) {
 		if (phase == 1) {
-			byte tile = TileMap.getTileFrame(1, tileX, tileY);
+			byte tile = TileMap.getTileAttribute(1, tileX, tileY);
 			if ((TileMap.highNibble(tile) == 7) && (TileMap.bit1(tile) == 0)) {
 				return 0;
 			}

@@ -37,7 +37,7 @@ public class WalkerRulesTest {
     void map(String... rows) {
         // tile numbers 1..5: floor, wall, water, arrow to the right, ledge
         byte[] attributes = {64, 65, 86, 32, 115};
-        System.arraycopy(attributes, 0, TileMap.tilesImgIndex, 0, attributes.length);
+        System.arraycopy(attributes, 0, TileMap.tileAttributes, 0, attributes.length);
         TileMap.width = rows[0].length();
         TileMap.height = rows.length;
         TileMap.baseLayer = new short[TileMap.width * TileMap.height];
@@ -261,8 +261,8 @@ public class WalkerRulesTest {
         tileMap.loadProps(1);
         assertEquals(33, TileMap.width);
         assertEquals(39, TileMap.height);
-        assertEquals(1, TileMap.bit0(TileMap.getTileFrame(0, 0, 0)));
-        assertEquals(0, TileMap.bit0(TileMap.getTileFrame(0, 18, 2)));
+        assertEquals(1, TileMap.bit0(TileMap.getTileAttribute(0, 0, 0)));
+        assertEquals(0, TileMap.bit0(TileMap.getTileAttribute(0, 18, 2)));
         assertEquals(1, TileMap.getCellValue(2, 18, 3));
         assertEquals(2, TileMap.getCellValue(2, 18, 4));
         assertEquals(3, TileMap.getCellValue(2, 18, 8));
