@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -66,9 +65,9 @@ public class SoundPlayer implements PlayerListener {
 
             player.prefetch();
 
-            VolumeControl volume = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+            VolumeControl volume = (VolumeControl) player.getControl("VolumeControl");
             if (volume != null) {
-                volume.setLevel(100 + 50);
+                volume.setLevel(150);
             }
 
             player.setLoopCount(loops);

@@ -13,96 +13,81 @@ public class SpriteSheet {
     short[] rects = null; 
     short[][] frames = null;
 
-    short[][] pairs = null; 
-    short[] frameCounts = null; 
+    short[][] animations = null; 
+    short[] animationLengths = null; 
     short[][] anchors = null; 
     short[][] altAnchors = null; 
     int[][] extraInts = null; 
     
     public void load(String baseName) throws Exception {
         atlas = Image.createImage("/" + baseName + ".png");
-        int position = 0;
         InputStream resourceStream = this.getClass().getResourceAsStream("/" + baseName + ".bin");
         DataInputStream stream = new DataInputStream(resourceStream);
         stream.skip(2);
-        position += 2;
         short rectCount = stream.readShort();
-        position += 2;
         rects = new short[rectCount * 4];
         for (int i = 0; i < rectCount * 4; i++) {
             rects[i] = stream.readShort();
         }
-        position += rectCount * 4 * 2;
         short frameCount = stream.readShort();
-        position += 2;
         anchors = new short[frameCount][4];
         altAnchors = new short[frameCount][4];
         frames = new short[frameCount][];
         for (int i = 0; i < frameCount; i++) {
             for (int j = 0; j < 4; j++) {
-                anchors[i][j] = (short) stream.readByte();
+                anchors[i][j] = stream.readByte();
             }
-            position += 4;
-            boolean hasOverride = stream.readByte() == 1 ? true : false;
-            position += 1;
+            boolean hasOverride = stream.readByte() == 1;
             if (hasOverride) {
                 for (int j = 0; j < 4; j++) {
                     altAnchors[i][j] = stream.readShort();
                 }
-                position += 4 * 2;
             }
             short partCount = stream.readShort();
-            position += 2;
             frames[i] = new short[partCount * 4];
             for (int j = 0; j < partCount * 4; j++) {
                 frames[i][j] = stream.readShort();
             }
-            position += partCount * 4 * 2;
         }
-        short pairCount = stream.readShort();
-        extraInts = new int[pairCount][4];
-        pairs = new short[pairCount][];
-        frameCounts = new short[pairCount];
-        position += 2;
-        for (int i = 0; i < pairCount; i++) {
-            boolean hasExtra = stream.readByte() == 1 ? true : false;
-            position += 1;
+        short animationCount = stream.readShort();
+        extraInts = new int[animationCount][4];
+        animations = new short[animationCount][];
+        animationLengths = new short[animationCount];
+        for (int i = 0; i < animationCount; i++) {
+            boolean hasExtra = stream.readByte() == 1;
             if (hasExtra) {
                 for (int j = 0; j < 4; j++) {
                     extraInts[i][j] = stream.readInt();
                 }
-                position += 4 * 4;
             }
             short count = stream.readShort();
-            frameCounts[i] = count;
-            position += 2;
-            pairs[i] = new short[count * 2];
+            animationLengths[i] = count;
+            animations[i] = new short[count * 2];
             for (int j = 0; j < count * 2; j++) {
-                pairs[i][j] = stream.readShort();
+                animations[i][j] = stream.readShort();
             }
-            position += count * 2 * 2;
         }
         stream.close();
     }	
 	
-    public int getValue(int index, int frameIdx) {
-        if (index < 0 || index >= frameCounts.length) {
+    public int getFrameTicks(int index, int frameIdx) {
+        if (index < 0 || index >= animationLengths.length) {
             return -1;
         }
-        if (frameIdx < 0 || frameIdx >= frameCounts[index]) {
+        if (frameIdx < 0 || frameIdx >= animationLengths[index]) {
             return -1;
         }
-        return pairs[index][frameIdx * 2 + 1];
+        return animations[index][frameIdx * 2 + 1];
     }
 	
-    public int getKey(int index, int frameIdx) {
-        if (index < 0 || index >= frameCounts.length) {
+    public int getFrame(int index, int frameIdx) {
+        if (index < 0 || index >= animationLengths.length) {
             return -1;
         }
-        if (frameIdx < 0 || frameIdx >= frameCounts[index]) {
+        if (frameIdx < 0 || frameIdx >= animationLengths[index]) {
             return -1;
         }
-        return pairs[index][frameIdx * 2 + 0];
+        return animations[index][frameIdx * 2 + 0];
     }
 	
     public void drawFrame(Graphics graphics, int anchorX, int anchorY,

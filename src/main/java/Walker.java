@@ -139,7 +139,7 @@ public class Walker {
 		animIndex = anim;
 		frame = startFrame;
 		frameTick = 0;
-		spriteId = animator.getKey(anim, startFrame);
+		spriteId = animator.getFrame(anim, startFrame);
 		looping = false;
 	}
 
@@ -148,7 +148,7 @@ public class Walker {
 			if (frameTick < 0)
 				return -1;
 			frameTick += 1;
-			if (frameTick < animator.getValue(animIndex, frame)) {
+			if (frameTick < animator.getFrameTicks(animIndex, frame)) {
 				return spriteId;
 			}
 			delta = 1;
@@ -156,14 +156,14 @@ public class Walker {
 
 		frame += delta;
 		frameTick = 0;
-		if (frame >= animator.frameCounts[animIndex]) {
+		if (frame >= animator.animationLengths[animIndex]) {
 			if (looping) {
 				frame -= 1;
 			} else
 				frame = 0;
 			ended = true;
 		}
-		spriteId = animator.getKey(animIndex, frame);
+		spriteId = animator.getFrame(animIndex, frame);
 		return spriteId;
 	}
 
