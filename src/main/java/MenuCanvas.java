@@ -31,8 +31,8 @@ public class MenuCanvas extends Canvas {
     static Image backImage = null;
     static int[] pixels = null;
     static Image screenSnapshot = null;
-    static Graphics graphics = null;
-    static int counter = 0;
+    static Graphics snapshotGraphics = null;
+    static int fadeLevel = 0;
     
     
     public MenuCanvas() {

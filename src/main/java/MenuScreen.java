@@ -16,7 +16,7 @@ public class MenuScreen implements Screen {
     private final int stateWarning = 4;
     private final int stateHelp = 2;
     private final int stateGame = 5;
-    private final int stateBackground = 6;
+    private final int stateHiscore = 6;
     private final int stateDifficulty = 7;
     private final int stateChoose = 8;
 
@@ -110,7 +110,7 @@ public class MenuScreen implements Screen {
         if (fadeFinished) {
             GameMIDlet.state = 2;
             fadeFinished = false;
-            MenuCanvas.counter = 0;
+            MenuCanvas.fadeLevel = 0;
             gameInProgress = true;
             midlet.suspendSound();
             freeImages();
@@ -224,7 +224,7 @@ public class MenuScreen implements Screen {
                 }
                 if (GameMIDlet.keyStates[3] == 1 || GameMIDlet.keyStates[2] == 1) {
                     if (++selectedIndex >= visibleItems.length) {
-                        selectedIndex = (byte) (visibleItems.length - 1);
+                        selectedIndex = visibleItems.length - 1;
                     }
                 }
                 if (GameMIDlet.keyStates[4] == 1 || selectPressed) {
@@ -252,7 +252,7 @@ public class MenuScreen implements Screen {
                             newState = stateAbout;
                             break;
                         case itemHiscore:
-                            newState = stateBackground;
+                            newState = stateHiscore;
                             break;
                         case itemExit:
                             quitRequested = true;
@@ -298,8 +298,8 @@ public class MenuScreen implements Screen {
                 }
                 break;
             case stateGame:
-                MenuCanvas.counter += 25;
-                if (MenuCanvas.counter > 255) {
+                MenuCanvas.fadeLevel += 25;
+                if (MenuCanvas.fadeLevel > 255) {
                     fadeFinished = true;
                 }
                 break;
@@ -312,7 +312,7 @@ public class MenuScreen implements Screen {
                     newGameRequested = true;
                 }
                 break;
-            case stateBackground:
+            case stateHiscore:
                  if (backPressed) {
                     newState = stateMain;
                     hasSave = false;
@@ -398,9 +398,9 @@ public class MenuScreen implements Screen {
                 Bootstrap.setWrappedTextWithPadding(LocaleText.lookup("WARNING_STR"), true);
                 break;
             case stateGame:
-                MenuCanvas.counter = 0; //fade in
+                MenuCanvas.fadeLevel = 0; //fade in
                 break;
-            case stateBackground:
+            case stateHiscore:
                 tickCounter = 0;
                 if (hasSave) {
                     midlet.canvas.setSoftKeys(MenuCanvas.okCommand,
@@ -439,13 +439,13 @@ public class MenuScreen implements Screen {
                 if (MenuCanvas.screenSnapshot == null) {
                     MenuCanvas.pixels = new int[GameMIDlet.screenWidth * GameMIDlet.screenHeight];
                     MenuCanvas.screenSnapshot = Image.createImage(GameMIDlet.screenWidth, GameMIDlet.screenHeight);
-                    MenuCanvas.graphics = MenuCanvas.screenSnapshot.getGraphics();
+                    MenuCanvas.snapshotGraphics = MenuCanvas.screenSnapshot.getGraphics();
                 }
-                drawTitle(MenuCanvas.graphics);
-                MenuCanvas.fadeScreen(MenuCanvas.counter, 0, MenuCanvas.graphics);
+                drawTitle(MenuCanvas.snapshotGraphics);
+                MenuCanvas.fadeScreen(MenuCanvas.fadeLevel, 0, MenuCanvas.snapshotGraphics);
                 graphics.drawImage(MenuCanvas.screenSnapshot, 0, 0, Graphics.LEFT | Graphics.TOP);
                 break;
-            case stateBackground:
+            case stateHiscore:
                 drawHighScores(graphics);
                 break;
         }
@@ -474,12 +474,12 @@ public class MenuScreen implements Screen {
 			Graphics.LEFT | Graphics.TOP);
         graphics.drawImage(hsBgBottom, bgX, bgY + hsBgTop.getHeight() + hsBgLeft.getHeight(),
 			Graphics.LEFT | Graphics.TOP);
-        graphics.drawImage(hsTitle, bgX + ((GameMIDlet.screenWidth - hsTitle.getWidth()) >> 1), bgY + 0 + 75,
+        graphics.drawImage(hsTitle, bgX + ((GameMIDlet.screenWidth - hsTitle.getWidth()) >> 1), bgY + 75,
 			Graphics.LEFT | Graphics.TOP);
-        int rows = 5;
+        int rows = scoreCount;
         int rowGap = 25;
-        int numX = 0 + 70;
-        int numY = 0 + 120;
+        int numX = 70;
+        int numY = 120;
         for (int i = 0; i < rows; i++) {
             MenuCanvas.drawNumber(graphics, numX, numY + i * rowGap,
 				i + 1, numberImg, 6, 1, numberImg.getWidth() / 6, 0);
@@ -582,8 +582,7 @@ public class MenuScreen implements Screen {
         int textY = 80;
         String label;
         int alignment = -1;
-		int boxX = 40;
-		int textAreaX = boxX;
+		int textAreaX = 40;
 
 		if (optionIndex == 0) {
 			label = LocaleText.lookup("SETTING_SOUND_ON");
@@ -611,8 +610,7 @@ public class MenuScreen implements Screen {
         int textY = 40;
         String label;
         int alignment = -1;
-		int boxX = 40;
-		int textAreaX = boxX;
+		int textAreaX = 40;
 		
 		if (optionIndex == 0) {
 			label = LocaleText.lookup("DIFF_NORMAL");

@@ -20,7 +20,7 @@ public class GameJobsTest {
         midlet = Phone.toMenu();
         game = midlet.gameScreen;
         Phone.press(Phone.FIRE);
-        assertTrue(MenuCanvas.counter > 0);
+        assertTrue(MenuCanvas.fadeLevel > 0);
         Phone.waitFor(() -> GameMIDlet.state == 2 && game.state == 0);
         Phone.waitFor(() -> game.state == 1);
         assertEquals(0, game.illusIndex);
