@@ -47,10 +47,10 @@ public class GameScene implements Screen {
 	int panelY = 0; // dialog panel Y position
 	int waveCount = 0;
 	int lastCharacter = -1; // last speaker index
-	int backgroundX = 0; // speaker head icon X
-	int[] tileOffsets = {0, 38, 76, 114, 152, 190, 228, 266}; // headlist.png frame X offsets
-	int effectX = 160; // meteor position X
-	int effectY = 40; // meteor position Y
+	int headX = 0; // speaker head icon X
+	int[] headOffsets = {0, 38, 76, 114, 152, 190, 228, 266}; // headlist.png frame X offsets
+	int meteorX = 160; // meteor position X
+	int meteorY = 40; // meteor position Y
 
 	Image headListImage = null; // headlist.png
 	Image itemSheet = null; // item0.png — 9 frames, item icons
@@ -87,9 +87,9 @@ public class GameScene implements Screen {
 	MovingEntity[] entities = new MovingEntity[64]; // active monsters and flying stones
 	byte[] requiredPickups = {3, 5, 7, 7, 5, 4}; // type 3 pickups required per level
 	boolean resultShown = false; // result panel showing
-	int moveStep = -1; // explanation slide: -1=idle, 0=in, 1=wait, 2=out
-	int targetFace = 0; // index of the current explanation
-	boolean[] cleared = {false, false, false, false}; // explanation already shown flags
+	int explanationPhase = -1; // explanation slide: -1=idle, 0=in, 1=wait, 2=out
+	int explanationIndex = 0; // index of the current explanation
+	boolean[] explained = {false, false, false, false}; // explanation already shown flags
 	int levelTicks = 0; // level tick counter
 	int timeBonus = 0; // time bonus points
 	final int baseScore = 2000; // base victory score
@@ -182,15 +182,15 @@ public class GameScene implements Screen {
 				panelY = GameMIDlet.screenHeight;
 				introPhase = 0;
 				faceIndex = 0;
-				drawDialog();
+				setupDialog();
 			}
 			if (state == stateExplanation) {
 				panelY = GameMIDlet.screenHeight;
 				faceIndex = 0;
 				Bootstrap.setupWithColor(20, GameMIDlet.screenHeight - 50, GameMIDlet.screenWidth - 40, 50, 255, 0,
 						22805);
-				Bootstrap.setWrappedTextWithPadding(LocaleText.lookup("EXPLANATION_STR_" + targetFace), false);
-				moveStep = 0;
+				Bootstrap.setWrappedTextWithPadding(LocaleText.lookup("EXPLANATION_STR_" + explanationIndex), false);
+				explanationPhase = 0;
 			}
 			if (state == stateEnding) {
 				Bootstrap.setupWithColor(20, 170, 200, 120, 255, 0, -1);
@@ -212,7 +212,7 @@ public class GameScene implements Screen {
 	/**
 	 * 设置关卡开始或结束时的对话内容
 	 */
-	private void drawDialog() {
+	private void setupDialog() {
 		Bootstrap.setupWithColor(20, GameMIDlet.screenHeight - 50, GameMIDlet.screenWidth - 40, 50, 255,
 				0, 22805);
 		if (battleResult == 0) { // level intro dialog
@@ -260,10 +260,10 @@ public class GameScene implements Screen {
 		hearts = maxHealth;
 		illusIndex = 0;
 		passCount = 0;
-		effectX = 160;
-		effectY = 40;
-		for (int i = 0; i < cleared.length; i++)
-			cleared[i] = false;
+		meteorX = 160;
+		meteorY = 40;
+		for (int i = 0; i < explained.length; i++)
+			explained[i] = false;
 	}
 
 	/**
@@ -283,7 +283,7 @@ public class GameScene implements Screen {
 		scorePickups = 0;
 		pickups = 0;
 		turnCount = 0;
-		cleared[3] = false; // explanation 3 may show again
+		explained[3] = false; // explanation 3 may show again
 		clearEffects();
 		clearEntities();
 	}
@@ -304,7 +304,7 @@ public class GameScene implements Screen {
 			}
 			// In the target area without enough pickups (and not yet explained) → explain
 			if ((player.animIndex == 0 || player.animIndex == 3
-					|| player.animIndex == 6 || player.animIndex == 9) && !cleared[3]) {
+					|| player.animIndex == 6 || player.animIndex == 9) && !explained[3]) {
 				showExplanation(3);
 			}
 		}
@@ -338,9 +338,9 @@ public class GameScene implements Screen {
 				processLoading();
 			} catch (Exception e) {}
 		if (state == stateIntro) {
-			if (illusIndex == 3 && effectY < GameMIDlet.screenHeight) {
-				effectY += 6;
-				effectX -= 9;
+			if (illusIndex == 3 && meteorY < GameMIDlet.screenHeight) {
+				meteorY += 6;
+				meteorX -= 9;
 			}
 			if (GameMIDlet.keyStates[3] == 1
 					|| GameMIDlet.keyStates[4] == 1) {
@@ -371,19 +371,19 @@ public class GameScene implements Screen {
 			}
 		}
 		if (state == stateExplanation) {
-			if (moveStep == 0) {
+			if (explanationPhase == 0) {
 				if (panelY > GameMIDlet.screenHeight - 50)
 					panelY -= 10;
 				else {
 					panelY = GameMIDlet.screenHeight - 50;
-					moveStep = 1;
+					explanationPhase = 1;
 				}
 			}
-			if (moveStep == 1) {
+			if (explanationPhase == 1) {
 				if (Bootstrap.isAtEnd()) {
 					if (GameMIDlet.keyStates[4] == 1
 							|| GameMIDlet.keyStates[3] == 1) {
-						moveStep = 2;
+						explanationPhase = 2;
 						GameMIDlet.clearKeys();
 					}
 				} else if (GameMIDlet.keyStates[3] == 1
@@ -391,11 +391,11 @@ public class GameScene implements Screen {
 					Bootstrap.scrollPage(1);
 				}
 			}
-			if (moveStep == 2) {
+			if (explanationPhase == 2) {
 				if (panelY < GameMIDlet.screenHeight)
 					panelY += 10;
 				else {
-					cleared[targetFace] = true;
+					explained[explanationIndex] = true;
 					setState(statePlay, false);
 					GameMIDlet.clearKeys();
 				}
@@ -624,7 +624,7 @@ public class GameScene implements Screen {
 			g.drawImage(illustrationImage, (GameMIDlet.screenWidth >> 1), sy, Graphics.HCENTER | Graphics.TOP);
 			if (illusIndex == 3) {
 				g.setClip(((GameMIDlet.screenWidth - illustrationImage.getWidth()) >> 1), sy, illustrationImage.getWidth(), illustrationImage.getHeight());
-				g.drawImage(meteorImage, effectX, effectY, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(meteorImage, meteorX, meteorY, Graphics.LEFT | Graphics.TOP);
 			}
 			Bootstrap.drawScrollingLines(g, false, null, false, -1, false);
 		} catch (Exception e) {
@@ -702,18 +702,18 @@ public class GameScene implements Screen {
 			return;
 		if (index < 0)
 			return;
-		if (index < tileOffsets.length) {
-			int w = tileOffsets[index + 1] - tileOffsets[index];
+		if (index < headOffsets.length) {
+			int w = headOffsets[index + 1] - headOffsets[index];
 			int h = headListImage.getHeight();
 			int py = y - h;
 			if (x < GameMIDlet.screenWidth >> 1) {
 				g.setClip(x, py, w, h);
-				g.drawImage(headListImage, x - tileOffsets[index], py,
+				g.drawImage(headListImage, x - headOffsets[index], py,
 						Graphics.LEFT | Graphics.TOP);
 			} else {
 				int px = x - w;
 				g.setClip(px, py, w, h);
-				g.drawImage(headListImage, px - tileOffsets[index], py,
+				g.drawImage(headListImage, px - headOffsets[index], py,
 						Graphics.LEFT | Graphics.TOP);
 			}
 		}
@@ -722,10 +722,10 @@ public class GameScene implements Screen {
 	/**
 	 * 呼出选项说明卷轴渲染
 	 *
-	 * @param face 解释的元素ID
+	 * @param index 解释的元素ID
 	 */
-	public void showExplanation(int face) {
-		targetFace = face;
+	public void showExplanation(int index) {
+		explanationIndex = index;
 		setState(stateExplanation, false);
 	}
 
@@ -746,10 +746,10 @@ public class GameScene implements Screen {
 	 * @param g 画笔 (Graphics)
 	 * @param x 未使用
 	 */
-	private void drawHud(Graphics g, int x) {
+	private void drawDialogPanel(Graphics g, int x) {
 		if (introPhase >= 0 && introPhase <= 2) {
 			if (Bootstrap.pageLines == null) {
-				drawDialog();
+				setupDialog();
 			}
 			faceIndex = Bootstrap.pageIndex;
 		}
@@ -757,14 +757,14 @@ public class GameScene implements Screen {
 		if (lastCharacter != curCharacter) {
 			lastCharacter = curCharacter;
 			if (curCharacter == 0) { // speaker on left
-				backgroundX = 0;
+				headX = 0;
 			} else { // speaker on right
-				backgroundX = GameMIDlet.screenWidth;
+				headX = GameMIDlet.screenWidth;
 			}
 		}
 		MenuCanvas.drawMenuPanel(g, 0, panelY, GameMIDlet.screenWidth, 50);
 		if (panelY == GameMIDlet.screenHeight - 50) {
-			drawHeadIcon(g, curCharacter, backgroundX,
+			drawHeadIcon(g, curCharacter, headX,
 					GameMIDlet.screenHeight - 48);
 		}
 		if (panelY == GameMIDlet.screenHeight - 50)
@@ -1527,7 +1527,7 @@ break;
 				break;
 			case stateDialog:
 				drawScene(g);
-				drawHud(g, 0);
+				drawDialogPanel(g, 0);
 				break;
 			case stateLevelMap:
 				drawMap(g);

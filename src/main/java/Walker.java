@@ -341,7 +341,7 @@ public class Walker {
 					world.addEffect(tile, posX, posY - TileMap.tileHeight);
 					world.addBonus(tile);
 					waitFrames = 5;
-					if (!world.cleared[(tile - 1)]) {
+					if (!world.explained[(tile - 1)]) {
 						world.showExplanation(tile - 1);
 					}
 					break;

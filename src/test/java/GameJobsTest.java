@@ -50,9 +50,9 @@ public class GameJobsTest {
         Phone.holdUntil(Phone.UP, () -> game.state == 7);
         assertEquals(44, Phone.tileY());
         assertEquals(1, game.scorePickups);
-        assertEquals(0, game.targetFace);
+        assertEquals(0, game.explanationIndex);
         assertEquals(1, game.effects[0][0]);
-        Phone.waitFor(() -> game.moveStep == 1);
+        Phone.waitFor(() -> game.explanationPhase == 1);
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> game.state == 2);
         Phone.waitFor(() -> game.effects[0][0] == 0);
@@ -62,7 +62,7 @@ public class GameJobsTest {
         Phone.holdUntil(Phone.UP, () -> game.state == 7);
         assertEquals(1, game.pickups);
         // the explanation of the required pickup has two pages: fire turns, then closes
-        Phone.waitFor(() -> game.moveStep == 1);
+        Phone.waitFor(() -> game.explanationPhase == 1);
         Phone.press(Phone.FIRE);
         assertEquals(7, game.state);
         assertEquals(1, Bootstrap.pageIndex);

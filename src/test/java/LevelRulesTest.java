@@ -100,7 +100,7 @@ public class LevelRulesTest {
     public void f_theGoalWithoutEnoughRequiredPickupsExplains() throws Exception {
         Phone.place(53, 3);
         Phone.holdUntil(Phone.UP, () -> game.state == 7);
-        assertEquals(3, game.targetFace);
+        assertEquals(3, game.explanationIndex);
         assertEquals(0, game.battleResult);
         Phone.closeExplanation();
         assertEquals(2, game.state);

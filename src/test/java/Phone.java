@@ -163,7 +163,7 @@ public class Phone {
     /** Turns the pages of an explanation with fire until it has gone. */
     static void closeExplanation() {
         for (int i = 0; i < 200 && game().state == 7; i++) {
-            if (game().moveStep == 1) press(FIRE); else waitFrames(1);
+            if (game().explanationPhase == 1) press(FIRE); else waitFrames(1);
         }
         assertEquals(2, game().state);
     }

@@ -234,7 +234,7 @@ public class WalkerRulesTest {
         walker.setPosition(44 * 16 + 8, 6 * 16);
         scene.pickups = 2;
         assertEquals(0, ((Integer) Phone.call(scene, "evaluateBattle")).intValue());
-        assertEquals(3, scene.targetFace);
+        assertEquals(3, scene.explanationIndex);
         scene.pickups = 3;
         scene.scorePickups = 4;
         scene.hearts = 5;
