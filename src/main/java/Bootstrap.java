@@ -150,7 +150,7 @@ public final class Bootstrap{
 	}
 
 	// 选项相关
-	public static void setup(int itemCount, Image bg, int x1, int x2, int x, int y, int width, int height) {
+	public static void setup(int itemCount, Image bg, int x1, int mode, int x, int y, int width, int height) {
 		// The arrays are sized by the itemCount parameter, while the field of the same name
 		// restarts at 0 and is counted up by addItem. A width of -1 means full screen width, and
 		// the box is clamped so it ends at the right edge: screenWidth 240, x 20, width -1 gives
@@ -181,8 +181,8 @@ public final class Bootstrap{
 			boxHeight = screenHeight;
 		}
 		
-		// x2 becomes layoutMode: 0 for left-aligned text, 1 for centred text.
-		layoutMode = x2;
+		// mode becomes layoutMode: 0 for left-aligned text, 1 for centred text.
+		layoutMode = mode;
 
 		// Makes the header title cycle restart from its first text.
 		scrollStartTime = 0;
@@ -212,12 +212,12 @@ public final class Bootstrap{
 		itemTypes[index] = type;
 	}
 	
-	public static void setWrappedTextWithPadding(String text, boolean bool) {
+	public static void setWrappedTextWithPadding(String text, boolean withArrows) {
 		// Lines per page equal the usable height divided by the font height. For example,
-		// boxHeight 200 with bool true and a 16 px font gives (200 - 8 - 24) / 16 = 10 lines.
+		// boxHeight 200 with withArrows true and a 16 px font gives (200 - 8 - 24) / 16 = 10 lines.
 		// textWidth must already come from layoutBox, so setupWithColor has to be called first.
 		int spaceBottom = boxHeight - 8;
-		if (bool) {
+		if (withArrows) {
 			spaceBottom -= 24;
 		}
 		pageLines = wrapText(text, spaceBottom / Bootstrap.textFont.getHeight(), textWidth, Bootstrap.textFont);
@@ -329,7 +329,7 @@ public final class Bootstrap{
 		boxWidth = Math.min(boxWidth, screenWidth - boxX);
 		boxHeight = Math.min(boxHeight, screenHeight - boxY);
 		
-		textWidth = (boxWidth - 16) - 0;
+		textWidth = boxWidth - 16;
 		scrollOffset = boxY + boxHeight - (textFont.getHeight()+3);
 		
 		scrollDone = false;
@@ -412,7 +412,7 @@ public final class Bootstrap{
 		
 		// For example, boxHeight 200 and itemHeight 20 give 160 / 20 = 8 visible rows, with
 		// halfCount = 3 rows kept above the selection.
-		int visibleCount = (boxHeight - 40 + 0) / (itemHeight + 0);
+		int visibleCount = (boxHeight - 40) / itemHeight;
 		int halfCount = visibleCount - 1 >> 1;
 		int iconHeight = (itemHeight - maxIconHeight) >> 1;
 		int textHeight = ((itemHeight - textFont.getHeight()) >> 1);
@@ -476,9 +476,9 @@ public final class Bootstrap{
 					g.setColor(0xFFFFFF);
 				}
 			}
-			int anchor2 = Graphics.TOP | Graphics.HCENTER;
+			int anchor = Graphics.TOP | Graphics.HCENTER;
 			if(layoutMode == 0){
-				anchor2 = Graphics.TOP | Graphics.LEFT;
+				anchor = Graphics.TOP | Graphics.LEFT;
 			}
 			for(int j = 0; j < lines.length; j++){
 				//画文字和图片
@@ -496,7 +496,7 @@ public final class Bootstrap{
 						}
 						g.drawImage(itemIcons[i], iconOffsetX + itemOffset, drawY + iconHeight, Graphics.TOP | Graphics.LEFT);
 					}
-					g.drawString(lines[j], textX, drawY + textHeight, anchor2);
+					g.drawString(lines[j], textX, drawY + textHeight, anchor);
 				}
 				else if(i < selectedIndex){
 					hasAbove = true;
@@ -555,7 +555,7 @@ public final class Bootstrap{
 		boxHeight = Math.min(GameMIDlet.screenHeight - (boxY + 10), boxHeight);
 		int visibleHeight = boxHeight;
 
-		int visibleCount = (boxHeight + 0) / (itemHeight + 0);
+		int visibleCount = boxHeight / itemHeight;
 		int halfCount = visibleCount - 1 >> 1;
 		int iconHeight = (itemHeight - maxIconHeight) >> 1;
 		int textHeight = ((itemHeight - textFont.getHeight()) >> 1);
@@ -597,10 +597,10 @@ public final class Bootstrap{
 					g.setColor(0xFFFFFF);
 				}
 			}
-			int anchor2 = Graphics.TOP | Graphics.HCENTER;
+			int anchor = Graphics.TOP | Graphics.HCENTER;
 			if(layoutMode == 0)
 			{
-				anchor2 = Graphics.TOP | Graphics.LEFT;
+				anchor = Graphics.TOP | Graphics.LEFT;
 			}
 			for(int j = 0; j < lines.length; j++){
 				//文字&图片
@@ -624,7 +624,7 @@ public final class Bootstrap{
 					// for later items.
 					if(image == null) {		//图片为空, 画普通文字
 						g.setFont(boldFont);
-						g.drawString(lines[j], textX, drawY + textHeight, anchor2);	
+						g.drawString(lines[j], textX, drawY + textHeight, anchor);	
 					}
 					else				  	//画动画
 					{	
@@ -635,16 +635,16 @@ public final class Bootstrap{
 						// MenuScreen.visibleItems.
 						int imageWidth = image.getWidth();
 						int frameHeight = image.getHeight()/frameCount;
-						if(anchor2 == (Graphics.TOP|Graphics.LEFT))
+						if(anchor == (Graphics.TOP|Graphics.LEFT))
  						{
  							g.setClip(textX, drawY + textHeight, imageWidth, frameHeight);
- 							g.drawImage(image, textX, drawY + textHeight - j*frameHeight, anchor2);
-   						}if(anchor2 == (Graphics.TOP|Graphics.HCENTER))
+ 							g.drawImage(image, textX, drawY + textHeight - j*frameHeight, anchor);
+   						}if(anchor == (Graphics.TOP|Graphics.HCENTER))
    						{
    							// The clip starts half the image width left of textX, because the
    							// image is anchored HCENTER there.
    							g.setClip(textX - imageWidth/2, drawY + textHeight, imageWidth, frameHeight);
-    						g.drawImage(image, textX, drawY + textHeight - MenuScreen.visibleItems[i]*frameHeight, anchor2);
+    						g.drawImage(image, textX, drawY + textHeight - MenuScreen.visibleItems[i]*frameHeight, anchor);
    						}
 						g.setClip(0, 0, screenWidth, screenHeight);
 					}
