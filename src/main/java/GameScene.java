@@ -1615,22 +1615,18 @@ break;
 	 * @param autoPosition true 时直接定位，否则平滑移动
 	 */
 	public void moveCamera(boolean autoPosition) {
-		int d_x = -1;
-		int d_y = -1;
-		if (d_x == -1) { // always true
-			int cameraTargetX = player.posX - GameMIDlet.screenWidth / 2;
-			int cameraTargetY = player.posY - GameMIDlet.screenHeight / 2;
-			d_x = cameraTargetX + (player.lookAheadX - mapOffsetX);
-			d_y = cameraTargetY + (player.lookAheadY - mapOffsetY);
-		}
+		int cameraTargetX = player.posX - GameMIDlet.screenWidth / 2;
+		int cameraTargetY = player.posY - GameMIDlet.screenHeight / 2;
+		int dx = cameraTargetX + (player.lookAheadX - mapOffsetX);
+		int dy = cameraTargetY + (player.lookAheadY - mapOffsetY);
 		if (autoPosition) {
 			TileMap.needRepaint = true;
-			mapOffsetX += d_x; // instant snap
-			mapOffsetY += d_y;
+			mapOffsetX += dx; // instant snap
+			mapOffsetY += dy;
 		} else {
 			// Smooth camera: move faster when further from target
-			mapOffsetX += stepToward(d_x, player.stepCount);
-			mapOffsetY += stepToward(d_y, player.pauseTicks);
+			mapOffsetX += stepToward(dx, player.stepCount);
+			mapOffsetY += stepToward(dy, player.pauseTicks);
 		}
 		// Clamp to map boundaries
 		if (mapOffsetX < 0)
